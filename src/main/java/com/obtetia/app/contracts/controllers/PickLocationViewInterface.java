@@ -1,0 +1,10 @@
+package com.obtetia.app.contracts.controllers;
+
+import com.obtetia.app.contracts.views.PickLocationViewListener;
+
+/**
+ * Only a listener is set; the picked point comes back through onLocationSet(longitude, latitude).
+ */
+public interface PickLocationViewInterface {
+    public void setListener(PickLocationViewListener listener);
+}

@@ -1,0 +1,9 @@
+package com.obtetia.app.contracts.views;
+
+/**
+ * A single callback that passes no data about the added item.
+ */
+public interface AddItemListener {
+
+    public void itemAdded();
+}

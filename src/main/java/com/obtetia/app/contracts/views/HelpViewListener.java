@@ -1,0 +1,6 @@
+package com.obtetia.app.contracts.views;
+
+public interface HelpViewListener {
+
+    public void onDismiss();
+}

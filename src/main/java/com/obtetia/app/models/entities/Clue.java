@@ -1,0 +1,7 @@
+package com.obtetia.app.models.entities;
+
+/**
+ * Marker interface with no methods; timestamped clues extend ClueTimestampable.
+ */
+public interface Clue {
+}

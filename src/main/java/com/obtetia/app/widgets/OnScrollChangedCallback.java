@@ -1,0 +1,8 @@
+package com.obtetia.app.widgets;
+
+/**
+ * Receives scroll changes reported by an ObservableScrollable.
+ */
+public interface OnScrollChangedCallback {
+    public void onScroll(int dx, int dy);
+}
