@@ -114,7 +114,7 @@ public class ObtetiaApplication extends Application {
 			// The raw resource stream and password reach OkHttpStack only on the first call; later
 			// calls reuse the same queue.
 			InputStream is = getResources().openRawResource(R.raw.obtetia);
-			String password = "KEYSTORE_PASSWORD";
+			String password = "android";
 
 			requestQueue = Volley.newRequestQueue(getApplicationContext(),
 					new OkHttpStack(is, password));

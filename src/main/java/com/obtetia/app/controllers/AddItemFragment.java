@@ -563,7 +563,7 @@ public class AddItemFragment extends TrackedSupportFragment
         Locale language=ObtetiaApplication.getInstance().getUserData().getUser().getUserPreferences().retrieveLocale();
         String url=getSuggestionsUrl(language.getLanguage(), word);
 
-        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(JsonObjectRequest.Method.GET, url, null,
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(JsonObjectRequest.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>()
                 {
                     @Override

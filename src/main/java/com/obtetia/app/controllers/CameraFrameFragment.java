@@ -43,6 +43,7 @@ public class CameraFrameFragment extends CameraFragment implements CameraFrameVi
     private boolean cameraSupportsFlash = false;
     private boolean flashIsOn = false;
     private int previewWidth, previewHeight;
+    private SimpleCameraHost cameraHost;
 
     public CameraFrameFragment() {}
 
@@ -58,7 +59,7 @@ public class CameraFrameFragment extends CameraFragment implements CameraFrameVi
         // The host is set in onCreate so it already exists when super.onCreateView builds the
         // preview.
         SimpleCameraHost.Builder builder = new SimpleCameraHost.Builder(new CameraHost(getActivity()));
-        setHost(builder.build());
+        cameraHost = builder.build(); setHost(cameraHost);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class CameraFrameFragment extends CameraFragment implements CameraFrameVi
 
     public void onTakePicture() {
         EventTracker.track(EventTracker.Category.ADD_ITEM, "Take Picture", "");
-        PictureTransaction xact = new PictureTransaction(getHost());
+        PictureTransaction xact = new PictureTransaction(cameraHost);
         // Only the JPEG bytes are requested because saveImage decodes, rotates and crops them
         // itself.
         xact.needBitmap(false);

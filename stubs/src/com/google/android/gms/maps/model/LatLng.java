@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' maps LatLng, a client of the Play services app that is absent here.
+package com.google.android.gms.maps.model;
+
+/**
+ * A point on the map, in degrees.
+ */
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
