@@ -1,0 +1,51 @@
+package com.obtetia.app.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.obtetia.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** J1/J2: the launcher routes a user with no account to the authenticator, which shows help or sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    private AuthenticatorActivity launchToAuthenticator() {
+        LimboActivity limbo = Robolectric.buildActivity(LimboActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Intent next = shadowOf(limbo).getNextStartedActivity();
+        assertEquals(AuthenticatorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(true, next.getBooleanExtra(AuthenticatorActivity.ARG_IS_ADDING_NEW_ACCOUNT, false));
+        AuthenticatorActivity authenticator = Robolectric.buildActivity(AuthenticatorActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return authenticator;
+    }
+
+    @Test
+    public void firstRunShowsNinePagesOfHelp() {
+        AuthenticatorActivity authenticator = launchToAuthenticator();
+        ViewPager pages = (ViewPager) authenticator.findViewById(R.id.tutorial_viewPager_help);
+        assertEquals(9, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void laterRunShowsSignInForm() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE)
+                .edit().putBoolean("firstTimeInApp", false).commit();
+        AuthenticatorActivity authenticator = launchToAuthenticator();
+        assertNotNull(authenticator.findViewById(R.id.signIn_button_signIn));
+    }
+}
