@@ -99,8 +99,8 @@ public class ZoomableNetworkImageView extends NetworkImageView {
      */
     @Override
     public boolean canScrollHorizontally(int direction) {
-        Drawable drawable = getDrawable();
-        if (drawable == null || getWidth() == 0 || zoom <= 1f) {
+        Drawable drawable = getSizedDrawable();
+        if (drawable == null || zoom <= 1f) {
             return false;
         }
         float imageWidth = drawable.getIntrinsicWidth() * getFitScale(drawable) * zoom;
@@ -126,7 +126,7 @@ public class ZoomableNetworkImageView extends NetworkImageView {
     }
 
     private void zoomAround(float factor, float focusX, float focusY) {
-        Drawable drawable = getDrawable();
+        Drawable drawable = getSizedDrawable();
         if (drawable == null) {
             return;
         }
@@ -148,7 +148,7 @@ public class ZoomableNetworkImageView extends NetworkImageView {
     }
 
     private void panBy(float distanceX, float distanceY) {
-        Drawable drawable = getDrawable();
+        Drawable drawable = getSizedDrawable();
         if (drawable == null) {
             return;
         }
@@ -156,6 +156,19 @@ public class ZoomableNetworkImageView extends NetworkImageView {
         centerX += distanceX / (drawable.getIntrinsicWidth() * scale);
         centerY += distanceY / (drawable.getIntrinsicHeight() * scale);
         updateImageMatrix();
+    }
+
+    /**
+     * The drawable, or null while there is no image with a size (an empty drawable has none) or
+     * the view has no size yet.
+     */
+    private Drawable getSizedDrawable() {
+        Drawable drawable = getDrawable();
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0
+                || getWidth() == 0 || getHeight() == 0) {
+            return null;
+        }
+        return drawable;
     }
 
     /**
@@ -173,9 +186,8 @@ public class ZoomableNetworkImageView extends NetworkImageView {
      * image wider (or taller) than the view covers it, and a smaller one is centred.
      */
     private void updateImageMatrix() {
-        Drawable drawable = getDrawable();
-        if (drawable == null || getWidth() == 0 || getHeight() == 0
-                || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+        Drawable drawable = getSizedDrawable();
+        if (drawable == null) {
             return;
         }
         float scale = getFitScale(drawable) * zoom;
