@@ -1,0 +1,85 @@
+package com.obtetia.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.obtetia.app.daos.UserDAO;
+import com.obtetia.app.models.entities.AuthorizationToken;
+import com.obtetia.app.utils.AccountGeneral;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Shared steps of the tests: the backend stand-in, a signed-in user, waiting for the network. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the backend stand-in once per JVM and puts it back to its seed. */
+    public static void startServer() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers on other threads); fails after 20 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Leaves the device as AuthenticatorActivity does after a sign-in: the com.obtetia account with
+     * the server's token and the user id in PrefsFile, the first-run help already seen.
+     */
+    public static long signedInAs(String email, String password) {
+        final AtomicReference<AuthorizationToken> token = new AtomicReference<>();
+        final AtomicReference<VolleyError> error = new AtomicReference<>();
+        UserDAO.signin(email, password, new Response.Listener<AuthorizationToken>() {
+            @Override
+            public void onResponse(AuthorizationToken response) {
+                token.set(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                error.set(volleyError);
+            }
+        });
+        waitUntil("sign-in of " + email, () -> token.get() != null || error.get() != null);
+        assertNotNull("sign-in refused: " + error.get(), token.get());
+        Context context = RuntimeEnvironment.getApplication();
+        AccountManager accountManager = AccountManager.get(context);
+        Account account = new Account(email, AccountGeneral.ACCOUNT_TYPE);
+        accountManager.addAccountExplicitly(account, token.get().getRefreshToken(), new Bundle());
+        accountManager.setAuthToken(account, AccountGeneral.AUTHTOKEN_TYPE_FULL_ACCESS, token.get().getAuthToken());
+        context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit()
+                .putLong("userID", token.get().getUserId()).putBoolean("firstTimeInApp", false).commit();
+        return token.get().getUserId();
+    }
+}
