@@ -1,7 +1,6 @@
 package com.obtetia.app.daos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +85,7 @@ public class UserDAOSignInTest {
             }
         }
         assertNull("Volley error: " + error.get(), error.get());
-        assertFalse("no answer in time", !answered.get());
+        assertTrue("no answer in time", answered.get());
         return answered;
     }
 }
