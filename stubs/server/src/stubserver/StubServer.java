@@ -143,7 +143,8 @@ public class StubServer {
             thread.setDaemon(true);
             return thread;
         });
-        InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+        // Binds where the hosts file sends the app's host name (127.0.0.1 in stubs/server/hosts).
+        InetAddress loopback = InetAddress.getByName("app.service.example");
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(dir.resolve("server.p12"))) {
