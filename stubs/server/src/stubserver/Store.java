@@ -706,7 +706,8 @@ public class Store {
             imageList.add(imageJson(pair));
         }
         json.put("mainImage", item.images.isEmpty() ? null : imageList.get(0));
-        json.put("images", imageList);
+        // The others after the main image, as ItemDetailsFragment shows the main image and then these.
+        json.put("images", imageList.isEmpty() ? imageList : imageList.subList(1, imageList.size()));
         json.put("flagged", isFlagged(viewerId, item.id));
         json.put("moderated", item.moderated);
         return json;

@@ -18,6 +18,7 @@ import com.obtetia.app.utils.AccountGeneral;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,28 @@ public final class AppTestSupport {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Like waitUntil, for a screen whose frames run only as the clock moves (ShadowChoreographer paused,
+     * as the menu's endless glow animation needs): moves the main looper's clock on by 50 ms a turn, so
+     * layout passes run and lift the sync barriers that hold the network's answers back.
+     */
+    public static void waitUntilFrames(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
