@@ -1,13 +1,18 @@
 package com.obtetia.app.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.obtetia.app.R;
 
@@ -17,9 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
-/** J1/J2: the launcher routes a user with no account to the authenticator, which shows help or sign-in. */
+/**
+ * J1/J2: the launcher routes a user with no account to the authenticator, which shows help or
+ * sign-in, and a user with an account to the app, deleting a saved user file it cannot read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -35,10 +47,36 @@ public class LaunchTest {
     }
 
     @Test
-    public void firstRunShowsNinePagesOfHelp() {
+    public void firstRunShowsNinePagesOfHelpThenTheSignInForm() {
         AuthenticatorActivity authenticator = launchToAuthenticator();
         ViewPager pages = (ViewPager) authenticator.findViewById(R.id.tutorial_viewPager_help);
         assertEquals(9, pages.getAdapter().getCount());
+        pages.setCurrentItem(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View page = pages.getChildAt(i);
+            if (page.findViewById(R.id.dismissButtonContainer_frameLayout_help).getVisibility() == View.VISIBLE) {
+                page.findViewById(R.id.dismiss_button_help).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(authenticator.findViewById(R.id.tutorial_viewPager_help));
+        assertNotNull(authenticator.findViewById(R.id.signIn_button_signIn));
+    }
+
+    @Test
+    public void anAccountOpensTheAppAndABrokenUserFileIsDeleted() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountManager.get(context).addAccountExplicitly(new Account("ana@example.com", "com.obtetia"), "token", null);
+        context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit().putLong("userID", 1).commit();
+        File userFile = new File(context.getFilesDir(), "1");
+        Files.write(userFile.toPath(), "not a saved user".getBytes(StandardCharsets.UTF_8));
+
+        LimboActivity limbo = Robolectric.buildActivity(LimboActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Intent next = shadowOf(limbo).getNextStartedActivity();
+        assertEquals(ObtetiaActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(userFile.exists());
     }
 
     @Test
