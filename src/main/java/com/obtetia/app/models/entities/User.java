@@ -136,10 +136,10 @@ public class User extends SuperObservable implements Serializable {
         this.dateOfBirth = dateOfBirth;
         this.gender = gender;
         this.location = location;
-        // Items are stored as passed, not copied. negotiations is not assigned in this constructor
-        // and stays null.
+        // Items are stored as passed, not copied.
         this.items = items;
         this.swapins = new ArrayList<>();
+        this.negotiations = new ArrayList<>();
         this.verified = verified;
         this.erased = false;
         this.userPreferences = new UserPreferences();
