@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
@@ -62,8 +63,13 @@ public class SignInTest {
 
         assertEquals(StubServer.store().userByEmail("ana@example.com").id,
                 context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getLong("userID", -1));
-        assertEquals("ana@example.com", AccountManager.get(context).getAccountsByType("com.obtetia")[0].name);
+        Account account = AccountManager.get(context).getAccountsByType("com.obtetia")[0];
+        assertEquals("ana@example.com", account.name);
+        String token = AccountManager.get(context).peekAuthToken(account, "Full access");
+        assertEquals("ana@example.com", StubServer.store().userOfToken(token).email);
+        // Opened without IS_TO_LAUNCH_MAIN_ACTIVITY: the account goes back as the result.
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals(token, shadowOf(form).getResultIntent().getStringExtra(AccountManager.KEY_AUTHTOKEN));
 
         limbo.backFrom(form);
         ObtetiaActivity main = limbo.open(ObtetiaActivity.class);
