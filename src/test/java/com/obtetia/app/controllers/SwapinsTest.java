@@ -44,6 +44,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SwapinsTest {
 
+    private static final long HOUR = 3600 * 1000;
+
     private ObtetiaActivity activity;
 
     @Before
@@ -272,7 +274,9 @@ public class SwapinsTest {
         for (int times = 2; times <= 4; times++) {
             activity.onBackPressed();
             waitFor("the menu", () -> top() instanceof MenuFragment);
-            DateTimeUtils.setCurrentMillisOffset(13L * 3600 * 1000 * (times - 1));
+            DateTimeUtils.setCurrentMillisOffset(HOUR * (13 * (times - 2) + 11));
+            assertFalse(userData.mustUserBeToldHeCanNegotiate());
+            DateTimeUtils.setCurrentMillisOffset(HOUR * 13 * (times - 1));
             assertEquals(times <= 3, userData.mustUserBeToldHeCanNegotiate());
             reopenSwapins();
             assertFalse(userData.mustUserBeToldHeCanNegotiate());
