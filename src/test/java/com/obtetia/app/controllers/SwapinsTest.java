@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,8 +50,6 @@ public class SwapinsTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        // The menu's glow loops forever: frames come only as the clock moves, so idling ends.
-        ShadowChoreographer.setPaused(true);
     }
 
     @After
