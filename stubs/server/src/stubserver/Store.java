@@ -469,11 +469,12 @@ public class Store {
 
     /**
      * Up to count opportunities: items of other people near the user that it flagged not and is
-     * not negotiating yet, nearest first, going on from where the last call stopped. The user's
-     * side shows its items in turn (none when it has no items).
+     * not negotiating yet (the farther ones when none is near), nearest first, going on from where
+     * the last call stopped. The user's side shows its items in turn (none when it has no items).
      */
     public synchronized List<Object> opportunities(final User user, int count) {
         List<Item> candidates = new ArrayList<>();
+        List<Item> far = new ArrayList<>();
         for (Item item : items.values()) {
             User owner = users.get(item.ownerId);
             if (item.removed || owner.erased || owner.id == user.id || isFlagged(user.id, item.id)
@@ -482,7 +483,12 @@ public class Store {
             }
             if (distanceKm(user.latitude, user.longitude, owner.latitude, owner.longitude) <= NEAR_KM) {
                 candidates.add(item);
+            } else {
+                far.add(item);
             }
+        }
+        if (candidates.isEmpty()) {
+            candidates = far;
         }
         Collections.sort(candidates, new Comparator<Item>() {
             @Override
@@ -504,10 +510,10 @@ public class Store {
         return result;
     }
 
-    /** A link to share an item of the user's; null when the item is not its own. */
+    /** A link that gives the opportunity of an item (someone else's, as browse shows) to others; null when the item is gone. */
     public synchronized GivenLink giveOpportunity(User user, long itemId) {
         Item item = items.get(itemId);
-        if (item == null || item.removed || item.ownerId != user.id) {
+        if (item == null || item.removed) {
             return null;
         }
         GivenLink link = new GivenLink();
