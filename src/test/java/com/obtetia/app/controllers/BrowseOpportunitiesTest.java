@@ -405,4 +405,3 @@ public class BrowseOpportunitiesTest {
         assertTrue(ObtetiaApplication.getInstance().getUserData().getClues().get(0) == later);
     }
 }
-}
