@@ -19,6 +19,7 @@ import com.obtetia.app.utils.AccountGeneral;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -36,11 +37,15 @@ public final class AppTestSupport {
         StubServer.reset();
     }
 
-    /** Runs the main looper until the condition holds (Volley answers on other threads); fails after 20 s. */
+    /**
+     * Runs the main looper until the condition holds (Volley answers on other threads); fails after 20 s.
+     * Each round moves the clock on by a frame, so a pending layout pass (whose sync barrier holds back
+     * the answers while the choreographer is paused) runs too.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
