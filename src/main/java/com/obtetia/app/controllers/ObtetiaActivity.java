@@ -275,7 +275,9 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
 				public void onResponse(OpportunityPlain opportunityPlain) {
 					hideInProgress();
 					final BeforeGivenOpportunityDialogFragment beforeGivenOpportunityDialogFragment = BeforeGivenOpportunityDialogFragment.newInstance();
-					final Opportunity opportunity = OpportunityJSONBuilder.convertOpportunityPlainInOpportunity(opportunityPlain);
+					// Converted as OpportunityJSONBuilder does, but marked given, so Browse shows it first.
+					final Opportunity opportunity = opportunityPlain == null ? null : new Opportunity(opportunityPlain.getOtherPartyItem(), opportunityPlain.getViewerItem(),
+							opportunityPlain.getOtherPartyLocation(), opportunityPlain.getOtherPartyReputation(), opportunityPlain.getOtherPartyReputationConfidence(), false, true, true, true);
 					beforeGivenOpportunityDialogFragment.setGivenOpportunity(opportunity);
 					// With no opportunity the dialog is still shown, and dismissing it leads to
 					// the menu.
