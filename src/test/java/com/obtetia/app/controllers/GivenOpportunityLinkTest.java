@@ -1,0 +1,103 @@
+package com.obtetia.app.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obtetia.app.AppTestSupport;
+import com.obtetia.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** J15: a given-opportunity link (…/gop/<id>) opened by the user it was given to. */
+@RunWith(RobolectricTestRunner.class)
+public class GivenOpportunityLinkTest {
+
+    private ObtetiaActivity activity;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.startServer();
+        AppTestSupport.signedInAs("ana@example.com", "secret1");
+    }
+
+    /** Opens the link as Android would: the VIEW intent resolves to ObtetiaActivity through the manifest. */
+    private Dialog open(String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(ObtetiaActivity.class.getName(), target.activityInfo.name);
+        activity = Robolectric.buildActivity(ObtetiaActivity.class, view).setup().get();
+        AppTestSupport.waitUntil("the given opportunity", () -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private Fragment shown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity.getSupportFragmentManager().findFragmentById(R.id.rootContainer_frameLayout_obtetia);
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.message_textView_dialog)).getText().toString();
+    }
+
+    /** The item titles on the pages beside the current one of Browse's other side: the opportunity to swipe to. */
+    private List<String> nextOpportunityTitles() {
+        List<String> titles = new ArrayList<>();
+        ViewGroup otherSide = (ViewGroup) activity.findViewById(R.id.otherSide_viewPager_browseOpportunities);
+        for (int page = 0; otherSide != null && page < otherSide.getChildCount(); page++) {
+            TextView title = (TextView) otherSide.getChildAt(page).findViewById(R.id.suggestedItemTitle_textView_browseOpportunities);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void givenLinkOpensBrowseWithItsOpportunityFirst() {
+        Store store = StubServer.store();
+        Store.User bruno = store.userByEmail("bruno@example.com");
+        Store.Item camera = store.itemsOf(bruno.id).get(0);
+        Dialog ready = open(store.giveOpportunity(bruno, camera.id).url());
+        assertEquals(activity.getString(R.string.areYouReady_text_beforeGivenOpportunity), message(ready));
+        ready.findViewById(R.id.positive_button_dialog).performClick();
+        assertEquals(BrowseOpportunitiesFragment.class, shown().getClass());
+        assertFalse(ready.isShowing());
+        AppTestSupport.waitUntil("the opportunities", () -> !nextOpportunityTitles().isEmpty());
+        for (String title : nextOpportunityTitles()) {
+            assertEquals(camera.title, title);
+        }
+    }
+
+    @Test
+    public void unknownLinkShowsTheErrorThenTheMenu() {
+        Dialog error = open("https://app.service.example/gop/unknown");
+        assertEquals(activity.getString(R.string.givenOpportnityError_text_beforeGivenOpportunity), message(error));
+        assertEquals(View.GONE, error.findViewById(R.id.positive_button_dialog).getVisibility());
+        error.dismiss();
+        assertEquals(MenuFragment.class, shown().getClass());
+    }
+}
