@@ -32,6 +32,7 @@ import com.obtetia.app.utils.ItemBitmaps;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class BrowseOpportunitiesTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
+    }
+
+    /** The 45 s countdown runs on a timer thread: stopped so it reaches no later test. */
+    @After
+    public void stopCountdown() {
+        state().getOpportunityCountdown().freeze();
     }
 
     static BrowseOpportunitiesState state() {
@@ -301,7 +308,7 @@ public class BrowseOpportunitiesTest {
         DialogFragment noItems = dialog(activity, BrowseOpportunitiesFragment.TAG);
         assertTrue(noItems instanceof NoItemsAroundDialogFragment);
         noItems.getDialog().findViewById(R.id.positive_button_dialog).performClick();
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        await("the share chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(Message.MessageType.NO_MORE_OPPORTUNITIES_OTHER_SIDE, swipeToNextItem(activity) == null ? currentMessage() : null);
     }
 
@@ -405,3 +412,4 @@ public class BrowseOpportunitiesTest {
         assertTrue(ObtetiaApplication.getInstance().getUserData().getClues().get(0) == later);
     }
 }
+
