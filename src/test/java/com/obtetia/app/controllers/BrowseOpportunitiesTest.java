@@ -371,7 +371,8 @@ public class BrowseOpportunitiesTest {
         activity = openBrowse("ana@example.com", "secret1");
         Item other = swipeToNextItem(activity);
         openDetails(activity).getView().findViewById(R.id.giveSwapButton_imageView_itemDetails).performClick();
-        assertEquals(linkFor(other.getItemId()).url(), giveThroughDialog(activity));
+        String text = giveThroughDialog(activity);
+        assertEquals(linkFor(other.getItemId()).url(), text);
     }
 
     /** J24: reporting the item flags it at the stand-in and shows "reported" instead of the button. */
