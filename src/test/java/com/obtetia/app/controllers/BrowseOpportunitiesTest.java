@@ -209,9 +209,12 @@ public class BrowseOpportunitiesTest {
         String before = shownText(activity, R.id.userSide_viewPager_browseOpportunities, R.id.userItemTitle_textView_browseOpportunities);
         touch(user);
         user.setCurrentItem(user.getCurrentItem() + 1, true);
-        settle(activity);
+        await("my other item shown", () -> {
+            user.computeScroll();
+            String shown = shownText(activity, R.id.userSide_viewPager_browseOpportunities, R.id.userItemTitle_textView_browseOpportunities);
+            return shown != null && !shown.equals(before);
+        });
         String chosen = shownText(activity, R.id.userSide_viewPager_browseOpportunities, R.id.userItemTitle_textView_browseOpportunities);
-        assertFalse(chosen.equals(before));
 
         activity.findViewById(R.id.swapButton_imageView_browseOpportunities).performClick();
         assertNotNull(dialog(activity, MajorActionDialogFragment.TAG));
