@@ -214,6 +214,7 @@ public class BrowseOpportunitiesTest {
             String shown = shownText(activity, R.id.userSide_viewPager_browseOpportunities, R.id.userItemTitle_textView_browseOpportunities);
             return shown != null && !shown.equals(before);
         });
+        settle(activity);
         String chosen = shownText(activity, R.id.userSide_viewPager_browseOpportunities, R.id.userItemTitle_textView_browseOpportunities);
 
         activity.findViewById(R.id.swapButton_imageView_browseOpportunities).performClick();
