@@ -4,6 +4,8 @@ package com.microsoft.windowsazure.messaging;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Arrays;
+
 /**
  * A notification hub client. A registration is recorded on this device: the last push handle and
  * its tags are kept and logged.
@@ -22,6 +24,6 @@ public class NotificationHub {
     public void register(String pnsHandle, String... tags) throws Exception {
         registeredHandle = pnsHandle;
         registeredTags = tags;
-        Log.i(TAG, "Registered " + pnsHandle + " with " + tags.length + " tag(s) on hub " + hubPath);
+        Log.i(TAG, "Registered " + pnsHandle + " with tags " + Arrays.toString(tags) + " on hub " + hubPath);
     }
 }
