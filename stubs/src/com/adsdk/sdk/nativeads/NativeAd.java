@@ -16,4 +16,9 @@ public class NativeAd {
 
     NativeAd() {
     }
+
+    /** The clicks this ad has had. */
+    public int getClicks() {
+        return clicks;
+    }
 }

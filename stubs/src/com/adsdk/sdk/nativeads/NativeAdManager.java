@@ -17,9 +17,12 @@ import java.util.Map;
 /**
  * Loads a plain ad (a headline, a call to action and plain solid-colour images) and reports it to
  * the listener from the main thread, as an ad server's answer would be; a click on the ad's view
- * is recorded on the ad and reported.
+ * or on its call-to-action view is recorded on the ad and reported. While the server is set to have
+ * no fill, each request is reported as failed instead.
  */
 public class NativeAdManager {
+    private static boolean noFill;
+
     private final Context context;
     private final NativeAdListener listener;
 
@@ -29,7 +32,21 @@ public class NativeAdManager {
         this.listener = listener;
     }
 
+    /** Whether the ad server has no ad to give (set by tests): each request then fails. */
+    public static void setNoFill(boolean noFill) {
+        NativeAdManager.noFill = noFill;
+    }
+
     public void requestAd() {
+        if (noFill) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.adFailedToLoad();
+                }
+            });
+            return;
+        }
         final NativeAd ad = new NativeAd();
         ad.textAssets.put("headline", "Sample ad");
         ad.textAssets.put("cta", "Learn more");
@@ -57,13 +74,18 @@ public class NativeAdManager {
                 imageView.setImageBitmap(ad.imageAssets.get(entry.getKey()));
             }
         }
-        adView.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener clickRecorder = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ad.clicks++;
                 listener.adClicked();
             }
-        });
+        };
+        adView.setOnClickListener(clickRecorder);
+        Integer ctaViewId = binder.textAssetViews.get("cta");
+        if (ctaViewId != null && adView.findViewById(ctaViewId) != null) {
+            adView.findViewById(ctaViewId).setOnClickListener(clickRecorder);
+        }
         listener.impression();
         return adView;
     }

@@ -40,6 +40,11 @@ public class CustomAdItem {
         return ctaText;
     }
 
+    /** The clicks this ad has had. */
+    public int getClicks() {
+        return clicks;
+    }
+
     public void handleClick() {
         clicks++;
         source.listener.onAdClick(source.placementId);
