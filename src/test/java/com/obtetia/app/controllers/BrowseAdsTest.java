@@ -3,7 +3,6 @@ package com.obtetia.app.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.obtetia.app.ads.ads.AdReference;
 import com.obtetia.app.ads.ads.BelbelixAd;
 import com.obtetia.app.ads.ads.MobFoxAd;
 import com.obtetia.app.models.application.BrowseOpportunitiesState;
-import com.obtetia.app.models.entities.OpportunitySideContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,26 +38,26 @@ public class BrowseAdsTest {
         return nativeAd.getClicks();
     }
 
-    /** The page of the pager made for the ad. */
-    private static View cardOf(ObtetiaActivity activity, ViewPager pager, AdReference reference) {
-        Fragment browse = activity.getSupportFragmentManager().findFragmentById(R.id.rootContainer_frameLayout_obtetia);
-        for (Fragment fragment : browse.getChildFragmentManager().getFragments()) {
-            if (fragment != null && fragment.getView() != null && fragment.getView().getParent() == pager) {
-                OpportunitySideContent content = ((OpportunitySideFragment) fragment).getContent();
-                if (content instanceof AdReference && ((AdReference) content).getReferenceNumber() == reference.getReferenceNumber()) {
-                    return fragment.getView();
-                }
+    /** The view with that id in the page of the pager that shows the current card. */
+    private static View shown(ObtetiaActivity activity, int pagerId, int viewId) {
+        ViewPager pager = (ViewPager) activity.findViewById(pagerId);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.findViewById(viewId) != null && page.getLeft() == pager.getScrollX()) {
+                return page.findViewById(viewId);
             }
         }
         return null;
     }
 
-    /** Both cards move to the next page, then the finger lifts and the pagers settle. */
-    private static void swipe(ViewPager otherSide, ViewPager userSide) {
-        otherSide.setCurrentItem(otherSide.getCurrentItem() + 1, false);
-        userSide.setCurrentItem(userSide.getCurrentItem() + 1, false);
-        otherSide.beginFakeDrag();
-        otherSide.endFakeDrag();
+    /** Swipes the top card away as the user's fling does (both pagers move). */
+    private static void swipe(ObtetiaActivity activity) {
+        ViewPager otherSide = (ViewPager) activity.findViewById(R.id.otherSide_viewPager_browseOpportunities);
+        ViewPager userSide = (ViewPager) activity.findViewById(R.id.userSide_viewPager_browseOpportunities);
+        BrowseOpportunitiesTest.touch(otherSide);
+        otherSide.setCurrentItem(otherSide.getCurrentItem() + 1, true);
+        userSide.setCurrentItem(userSide.getCurrentItem() - 1, true);
+        BrowseOpportunitiesTest.settle(activity);
     }
 
     @Test
@@ -76,23 +74,21 @@ public class BrowseAdsTest {
         AppTestSupport.waitUntil("opportunities shown", () -> state.getNextOpportunity() != null);
 
         // The display starts with the first opportunity ready; the others' images still load, so the pool's ad comes next.
-        ViewPager otherSide = (ViewPager) activity.findViewById(R.id.otherSide_viewPager_browseOpportunities);
-        ViewPager userSide = (ViewPager) activity.findViewById(R.id.userSide_viewPager_browseOpportunities);
         if (!(state.getCurrentOpportunity().getOtherSideContent() instanceof AdReference)) {
-            swipe(otherSide, userSide);
+            swipe(activity);
         }
         AdReference reference = (AdReference) state.getCurrentOpportunity().getOtherSideContent();
         AdReferenceManager references = ObtetiaApplication.getInstance().getAdsReferenceManager();
         Ad ad = references.getAd(reference);
 
-        View card = cardOf(activity, otherSide, reference);
-        assertEquals("Sample ad", ((TextView) card.findViewById(R.id.adTitle_textView_browseOpportunities)).getText().toString());
-        TextView callToAction = (TextView) cardOf(activity, userSide, reference).findViewById(R.id.clickAd_button_browseOpportunities);
+        assertEquals("Sample ad", ((TextView) shown(activity, R.id.otherSide_viewPager_browseOpportunities,
+                R.id.adTitle_textView_browseOpportunities)).getText().toString());
+        TextView callToAction = (TextView) shown(activity, R.id.userSide_viewPager_browseOpportunities, R.id.clickAd_button_browseOpportunities);
         assertEquals("Learn more", callToAction.getText().toString());
         callToAction.performClick();
         assertEquals(1, clicks(ad));
 
-        swipe(otherSide, userSide);
+        swipe(activity);
         assertNull(references.getAd(reference));
         // Leaving the app ends the screen, so its countdown posts nothing into later tests.
         controller.pause().stop().destroy();
