@@ -17,6 +17,7 @@ import com.obtetia.app.models.entities.AuthorizationToken;
 import com.obtetia.app.utils.AccountGeneral;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -55,9 +56,12 @@ public final class AppTestSupport {
 
     /**
      * Leaves the device as AuthenticatorActivity does after a sign-in: the com.obtetia account with
-     * the server's token and the user id in PrefsFile, the first-run help already seen.
+     * the server's token and the user id in PrefsFile, the first-run help already seen. The choreographer
+     * is paused, so animations run only as far as a test advances the clock: the menu's glow loops forever,
+     * and with frames advancing the clock themselves the looper would never come idle.
      */
     public static long signedInAs(String email, String password) {
+        ShadowChoreographer.setPaused(true);
         final AtomicReference<AuthorizationToken> token = new AtomicReference<>();
         final AtomicReference<VolleyError> error = new AtomicReference<>();
         UserDAO.signin(email, password, new Response.Listener<AuthorizationToken>() {

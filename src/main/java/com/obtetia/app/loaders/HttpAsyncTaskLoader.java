@@ -5,7 +5,8 @@ import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * An AsyncTaskLoader that keeps its last result and delivers it again on a restart instead of
- * loading anew. Subclasses free a result they no longer need in releaseResources.
+ * loading anew; it loads only once told its content changed (onContentChanged). Subclasses free a
+ * result they no longer need in releaseResources.
  */
 public abstract class HttpAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
     private D data;
@@ -40,7 +41,7 @@ public abstract class HttpAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
             deliverResult(data);
         }
 
-        if (takeContentChanged() || data == null) {
+        if (takeContentChanged()) {
             forceLoad();
         }
     }
