@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -166,10 +165,18 @@ public class SwapinsTest {
                 store.userByEmail("bruno@example.com")).get(0)).get("upShot")).get("upShotState"));
     }
 
-    /** The deal is drawn into a picture: legacy graphics cannot draw the decoded item images. */
+    /**
+     * The deal is drawn into a picture. The item pictures are missing on the stand-in (the share
+     * view goes on without a failed picture): Robolectric's legacy canvas cannot draw Volley's
+     * RGB_565 bitmaps, and its native graphics have no Linux Arm build.
+     */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void acceptedDealIsShared() {
+        Store.Image missing = new Store.Image();
+        missing.id = Long.MAX_VALUE;
+        for (Store.Item item : StubServer.store().items()) {
+            item.images = Collections.singletonList(new Store.Image[] {missing, null});
+        }
         openSwapins("ana@example.com", "secret1");
         click(R.id.itsADealButton_imageView_swapins);
         click(R.id.shareDealButton_imageView_swapins);
