@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obtetia.app.AppTestSupport;
 import com.obtetia.app.ObtetiaApplication;
 import com.obtetia.app.R;
+import com.obtetia.app.models.application.UserData;
 import com.obtetia.app.widgets.UnidirectionalViewPager;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTimeUtils;
@@ -161,8 +163,8 @@ public class SwapinsTest {
         assertTrue(shown(R.id.shareDealButton_imageView_swapins));
         Store store = StubServer.store();
         assertTrue(store.swapins(store.userByEmail("ana@example.com")).isEmpty());
-        assertEquals("ACCEPTED", ((java.util.Map<?, ?>) ((java.util.Map<?, ?>) store.negotiationsJson(
-                store.userByEmail("bruno@example.com")).get(0)).get("upShot")).get("upShotState"));
+        Map<?, ?> brunosDeal = (Map<?, ?>) store.negotiationsJson(store.userByEmail("bruno@example.com")).get(0);
+        assertEquals("ACCEPTED", ((Map<?, ?>) brunosDeal.get("upShot")).get("upShotState"));
     }
 
     /**
@@ -273,7 +275,7 @@ public class SwapinsTest {
     @Test
     public void youCanNegotiateHintAtMostThreeTimesTwelveHoursApart() {
         openSwapins("ana@example.com", "secret1");
-        com.obtetia.app.models.application.UserData userData = ObtetiaApplication.getInstance().getUserData();
+        UserData userData = ObtetiaApplication.getInstance().getUserData();
         assertFalse(userData.mustUserBeToldHeCanNegotiate());
         for (int times = 2; times <= 4; times++) {
             activity.onBackPressed();
