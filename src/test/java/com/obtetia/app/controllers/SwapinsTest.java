@@ -149,17 +149,18 @@ public class SwapinsTest {
     public void noDealRefusesAndMovesToNoMore() {
         openSwapins("ana@example.com", "secret1");
         click(R.id.noDealButton_imageView_swapins);
-        waitFor("the refusal", () -> "REFUSED".equals(negotiation().upShot));
+        waitFor("the refusal", () -> "REFUSED".equals(negotiation().upShot)
+                && ObtetiaApplication.getInstance().getUserData().getUser().getSwapins().isEmpty());
         waitFor("the last page", () -> page().findViewById(R.id.noMoreSwapinsContainer_linearLayout_swapins).getVisibility() == View.VISIBLE);
         assertFalse(shown(R.id.noDealButton_imageView_swapins));
-        assertTrue(ObtetiaApplication.getInstance().getUserData().getUser().getSwapins().isEmpty());
     }
 
     @Test
     public void itsADealAcceptsForBothPeople() {
         openSwapins("ana@example.com", "secret1");
         click(R.id.itsADealButton_imageView_swapins);
-        waitFor("the acceptance", () -> "ACCEPTED".equals(negotiation().upShot));
+        waitFor("the acceptance", () -> "ACCEPTED".equals(negotiation().upShot)
+                && ObtetiaApplication.getInstance().getUserData().getUser().getSwapins().isEmpty());
         assertTrue(shown(R.id.shareDealButton_imageView_swapins));
         Store store = StubServer.store();
         assertTrue(store.swapins(store.userByEmail("ana@example.com")).isEmpty());
