@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obtetia.app.AppTestSupport;
 import com.obtetia.app.ObtetiaApplication;
 import com.obtetia.app.R;
+import com.obtetia.app.models.application.UserData;
 import com.obtetia.app.widgets.UnidirectionalViewPager;
 
 import org.junit.After;
@@ -25,13 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTimeUtils;
@@ -148,28 +149,37 @@ public class SwapinsTest {
     public void noDealRefusesAndMovesToNoMore() {
         openSwapins("ana@example.com", "secret1");
         click(R.id.noDealButton_imageView_swapins);
-        waitFor("the refusal", () -> "REFUSED".equals(negotiation().upShot));
+        waitFor("the refusal", () -> "REFUSED".equals(negotiation().upShot)
+                && ObtetiaApplication.getInstance().getUserData().getUser().getSwapins().isEmpty());
         waitFor("the last page", () -> page().findViewById(R.id.noMoreSwapinsContainer_linearLayout_swapins).getVisibility() == View.VISIBLE);
         assertFalse(shown(R.id.noDealButton_imageView_swapins));
-        assertTrue(ObtetiaApplication.getInstance().getUserData().getUser().getSwapins().isEmpty());
     }
 
     @Test
     public void itsADealAcceptsForBothPeople() {
         openSwapins("ana@example.com", "secret1");
         click(R.id.itsADealButton_imageView_swapins);
-        waitFor("the acceptance", () -> "ACCEPTED".equals(negotiation().upShot));
+        waitFor("the acceptance", () -> "ACCEPTED".equals(negotiation().upShot)
+                && ObtetiaApplication.getInstance().getUserData().getUser().getSwapins().isEmpty());
         assertTrue(shown(R.id.shareDealButton_imageView_swapins));
         Store store = StubServer.store();
         assertTrue(store.swapins(store.userByEmail("ana@example.com")).isEmpty());
-        assertEquals("ACCEPTED", ((java.util.Map<?, ?>) ((java.util.Map<?, ?>) store.negotiationsJson(
-                store.userByEmail("bruno@example.com")).get(0)).get("upShot")).get("upShotState"));
+        Map<?, ?> brunosDeal = (Map<?, ?>) store.negotiationsJson(store.userByEmail("bruno@example.com")).get(0);
+        assertEquals("ACCEPTED", ((Map<?, ?>) brunosDeal.get("upShot")).get("upShotState"));
     }
 
-    /** The deal is drawn into a picture: legacy graphics cannot draw the decoded item images. */
+    /**
+     * The deal is drawn into a picture. The item pictures are missing on the stand-in (the share
+     * view goes on without a failed picture): Robolectric's legacy canvas cannot draw Volley's
+     * RGB_565 bitmaps, and its native graphics have no Linux Arm build.
+     */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void acceptedDealIsShared() {
+        Store.Image missing = new Store.Image();
+        missing.id = Long.MAX_VALUE;
+        for (Store.Item item : StubServer.store().items()) {
+            item.images = Collections.singletonList(new Store.Image[] {missing, null});
+        }
         openSwapins("ana@example.com", "secret1");
         click(R.id.itsADealButton_imageView_swapins);
         click(R.id.shareDealButton_imageView_swapins);
@@ -266,7 +276,7 @@ public class SwapinsTest {
     @Test
     public void youCanNegotiateHintAtMostThreeTimesTwelveHoursApart() {
         openSwapins("ana@example.com", "secret1");
-        com.obtetia.app.models.application.UserData userData = ObtetiaApplication.getInstance().getUserData();
+        UserData userData = ObtetiaApplication.getInstance().getUserData();
         assertFalse(userData.mustUserBeToldHeCanNegotiate());
         for (int times = 2; times <= 4; times++) {
             activity.onBackPressed();
