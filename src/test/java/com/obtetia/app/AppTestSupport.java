@@ -45,8 +45,6 @@ public final class AppTestSupport {
     public static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
-            // Advancing the clock lets pending frames run: a layout request holds the queue's
-            // other messages back until its frame (the choreographer is paused).
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
