@@ -17,6 +17,7 @@ import com.obtetia.app.models.entities.AuthorizationToken;
 import com.obtetia.app.utils.AccountGeneral;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,11 +37,15 @@ public final class AppTestSupport {
         StubServer.reset();
     }
 
-    /** Runs the main looper until the condition holds (Volley answers on other threads); fails after 20 s. */
+    /**
+     * Runs the main looper until the condition holds (Volley answers on other threads); fails after 20 s.
+     * Each round moves the clock on by a frame, so a pending layout pass (whose sync barrier holds back
+     * the answers while the choreographer is paused) runs too.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -78,9 +83,12 @@ public final class AppTestSupport {
 
     /**
      * Leaves the device as AuthenticatorActivity does after a sign-in: the com.obtetia account with
-     * the server's token and the user id in PrefsFile, the first-run help already seen.
+     * the server's token and the user id in PrefsFile, the first-run help already seen. The choreographer
+     * is paused, so animations run only as far as a test advances the clock: the menu's glow loops forever,
+     * and with frames advancing the clock themselves the looper would never come idle.
      */
     public static long signedInAs(String email, String password) {
+        ShadowChoreographer.setPaused(true);
         final AtomicReference<AuthorizationToken> token = new AtomicReference<>();
         final AtomicReference<VolleyError> error = new AtomicReference<>();
         UserDAO.signin(email, password, new Response.Listener<AuthorizationToken>() {
