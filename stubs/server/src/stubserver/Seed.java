@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,7 @@ public class Seed {
             }
         }
 
+        LocalDateTime when = LocalDateTime.now().minusHours(1);
         for (Object element : (List<Object>) seed.get("negotiations")) {
             Map<String, Object> n = (Map<String, Object>) element;
             Store.Negotiation negotiation = null;
@@ -65,9 +67,12 @@ public class Seed {
                 } else {
                     store.addProposal(negotiation, from.id, fromItems, toItems);
                 }
+                // A minute between seeded steps, so the history has an order.
+                negotiation.lastProposal().date = when = when.plusMinutes(1);
             }
             if (n.get("upShot") != null) {
                 store.conclude(negotiation, (String) n.get("upShot"));
+                negotiation.upShotDate = when = when.plusMinutes(1);
             }
             Map<String, Object> ratings = (Map<String, Object>) n.get("ratings");
             if (ratings != null) {

@@ -60,28 +60,6 @@ public final class AppTestSupport {
     }
 
     /**
-     * Like waitUntil, for a screen whose frames run only as the clock moves (ShadowChoreographer paused,
-     * as the menu's endless glow animation needs): moves the main looper's clock on by 50 ms a turn, so
-     * layout passes run and lift the sync barriers that hold the network's answers back.
-     */
-    public static void waitUntilFrames(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /**
      * Leaves the device as AuthenticatorActivity does after a sign-in: the com.obtetia account with
      * the server's token and the user id in PrefsFile, the first-run help already seen. The choreographer
      * is paused, so animations run only as far as a test advances the clock: the menu's glow loops forever,

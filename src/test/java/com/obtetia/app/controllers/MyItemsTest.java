@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -48,8 +47,6 @@ public class MyItemsTest {
         AppTestSupport.startServer();
         AppTestSupport.signedInAs("ana@example.com", "secret1");
         ana = StubServer.store().userByEmail("ana@example.com");
-        // The menu's glow animation restarts itself forever; frames then run only as the clock moves.
-        ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(ObtetiaActivity.class).setup().get();
         frames();
         activity.findViewById(R.id.myItemsIconContainer_linearLayout_menu).performClick();
@@ -102,14 +99,14 @@ public class MyItemsTest {
         store.addItem(ana.id, "Tea kettle", "Whistling", Collections.singletonList("tea"), "KITCHEN_APPLIANCES", "en",
                 Collections.singletonList(new Store.Image[]{store.addImage("image/png", new byte[0]), null}));
         pullToRefresh();
-        AppTestSupport.waitUntilFrames("three items", () -> itemsOfUser() == 3);
+        AppTestSupport.waitUntil("three items", () -> itemsOfUser() == 3);
         assertEquals(Arrays.asList("Road bicycle", "Acoustic guitar", "Tea kettle"), gridTitles());
 
         for (Store.Item item : store.itemsOf(ana.id)) {
             store.removeItem(ana, item.id);
         }
         pullToRefresh();
-        AppTestSupport.waitUntilFrames("no items", () -> itemsOfUser() == 0);
+        AppTestSupport.waitUntil("no items", () -> itemsOfUser() == 0);
         assertEquals(Collections.emptyList(), gridTitles());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noItems_frameLayout_myItems).getVisibility());
     }
@@ -145,10 +142,10 @@ public class MyItemsTest {
         frames();
         dialogButton(R.id.positive_button_dialog).performClick();
         assertEquals(activity.getString(R.string.itemRemoved_toaster_itemDetails), ShadowToast.getTextOfLatestToast());
-        AppTestSupport.waitUntilFrames("the user refreshed", () -> itemsOfUser() == 1);
+        AppTestSupport.waitUntil("the user refreshed", () -> itemsOfUser() == 1);
         assertTrue(StubServer.store().item(guitar).removed);
         activity.onBackPressed();
-        AppTestSupport.waitUntilFrames("the grid back", () -> gridTitles().size() == 1);
+        AppTestSupport.waitUntil("the grid back", () -> gridTitles().size() == 1);
         assertEquals(Collections.singletonList("Road bicycle"), gridTitles());
     }
 
