@@ -186,6 +186,7 @@ public class AddItemTest {
         ((View) preview.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ((View) preview.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         idle(1000);
+        assertTrue(activity.findViewById(R.id.collapsedCaptureButtonContainer_frameLayout_camera_addItem).isEnabled());
 
         capture();
         List<Bitmap> photos = form().getItemPictures();
@@ -282,12 +283,14 @@ public class AddItemTest {
         assertTrue(activity.getFragmentManager().findFragmentByTag(ItemQualityDialogFragment.TAG) != null);
         clickDialogButton(R.id.negative_button_dialog);
 
-        // A tap on the carousel chooses one.
+        // Swiping the carousel chooses one.
         long now = SystemClock.uptimeMillis();
-        float x = categories.getWidth() / 2f;
         float y = categories.getHeight() / 2f;
-        categories.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        categories.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        categories.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            categories.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE, 250 - 30 * step, y, 0));
+        }
+        categories.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, 100, y, 0));
         idle(1500);
         assertTrue(categories.wasVoluntarlySet());
         assertEquals(GlobalAppSettings.itemCategories.get(categories.getCurrentItem()), form().getItemCategory());
