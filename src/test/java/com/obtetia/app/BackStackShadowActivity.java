@@ -1,20 +1,17 @@
 package com.obtetia.app;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
-
 import android.app.Activity;
+import android.app.FragmentManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 /**
- * Robolectric's ShadowActivity finishes the activity on Back; this one runs the framework's own
- * onBackPressed, which first pops the fragment back stack, as on a device. Use with
- * {@code @Config(shadows = BackStackShadowActivity.class)}.
+ * Robolectric's ShadowActivity finishes the activity on Back, even over a fragment back stack; this
+ * one first pops the activity's fragment back stack, as Activity.onBackPressed does on a device, and
+ * finishes only when there is nothing to pop. Set for all tests in robolectric.properties.
  */
 @Implements(Activity.class)
 public class BackStackShadowActivity extends ShadowActivity {
@@ -25,12 +22,10 @@ public class BackStackShadowActivity extends ShadowActivity {
     @Implementation
     @Override
     protected void onBackPressed() {
-        reflector(ActivityReflector.class, realActivity).onBackPressed();
-    }
-
-    @ForType(Activity.class)
-    interface ActivityReflector {
-        @Direct
-        void onBackPressed();
+        FragmentManager fragmentManager = realActivity.getFragmentManager();
+        if (!fragmentManager.isStateSaved() && fragmentManager.popBackStackImmediate()) {
+            return;
+        }
+        super.onBackPressed();
     }
 }

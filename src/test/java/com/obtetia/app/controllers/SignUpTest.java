@@ -24,7 +24,6 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
 import com.obtetia.app.AppTestSupport;
-import com.obtetia.app.BackStackShadowActivity;
 import com.obtetia.app.R;
 import com.obtetia.app.utils.AccountGeneral;
 
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,7 +43,6 @@ import stubserver.Store;
 
 /** J10–J13: sign up with email, password and a place on the map, the optional profile step, social sign-up, terms. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackStackShadowActivity.class)
 public class SignUpTest {
 
     private AuthenticatorActivity activity;
