@@ -32,6 +32,7 @@ import com.obtetia.app.utils.ItemBitmaps;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class BrowseOpportunitiesTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
+    }
+
+    /** The 45 s countdown runs on a timer thread: stopped so it reaches no later test. */
+    @After
+    public void stopCountdown() {
+        state().getOpportunityCountdown().freeze();
     }
 
     static BrowseOpportunitiesState state() {
@@ -202,9 +209,13 @@ public class BrowseOpportunitiesTest {
         String before = shownText(activity, R.id.userSide_viewPager_browseOpportunities, R.id.userItemTitle_textView_browseOpportunities);
         touch(user);
         user.setCurrentItem(user.getCurrentItem() + 1, true);
+        await("my other item shown", () -> {
+            user.computeScroll();
+            String shown = shownText(activity, R.id.userSide_viewPager_browseOpportunities, R.id.userItemTitle_textView_browseOpportunities);
+            return shown != null && !shown.equals(before);
+        });
         settle(activity);
         String chosen = shownText(activity, R.id.userSide_viewPager_browseOpportunities, R.id.userItemTitle_textView_browseOpportunities);
-        assertFalse(chosen.equals(before));
 
         activity.findViewById(R.id.swapButton_imageView_browseOpportunities).performClick();
         assertNotNull(dialog(activity, MajorActionDialogFragment.TAG));
@@ -301,7 +312,7 @@ public class BrowseOpportunitiesTest {
         DialogFragment noItems = dialog(activity, BrowseOpportunitiesFragment.TAG);
         assertTrue(noItems instanceof NoItemsAroundDialogFragment);
         noItems.getDialog().findViewById(R.id.positive_button_dialog).performClick();
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        await("the share chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(Message.MessageType.NO_MORE_OPPORTUNITIES_OTHER_SIDE, swipeToNextItem(activity) == null ? currentMessage() : null);
     }
 
@@ -364,7 +375,8 @@ public class BrowseOpportunitiesTest {
         activity = openBrowse("ana@example.com", "secret1");
         Item other = swipeToNextItem(activity);
         openDetails(activity).getView().findViewById(R.id.giveSwapButton_imageView_itemDetails).performClick();
-        assertEquals(linkFor(other.getItemId()).url(), giveThroughDialog(activity));
+        String text = giveThroughDialog(activity);
+        assertEquals(linkFor(other.getItemId()).url(), text);
     }
 
     /** J24: reporting the item flags it at the stand-in and shows "reported" instead of the button. */
@@ -405,3 +417,4 @@ public class BrowseOpportunitiesTest {
         assertTrue(ObtetiaApplication.getInstance().getUserData().getClues().get(0) == later);
     }
 }
+
