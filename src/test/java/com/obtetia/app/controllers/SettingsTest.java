@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -67,13 +66,13 @@ public class SettingsTest {
         AppTestSupport.signedInAs(email, password);
         user = StubServer.store().userByEmail(email);
         obtetia = Robolectric.buildActivity(ObtetiaActivity.class).setup().get();
-        waitFor("profile", () -> email.equals(ObtetiaApplication.getInstance().getUserData().getUser().getEmail()));
+        AppTestSupport.waitUntil("profile", () -> email.equals(ObtetiaApplication.getInstance().getUserData().getUser().getEmail()));
         obtetia.findViewById(R.id.settingsIconContainer_linearLayout_menu).performClick();
         idle();
         settingsIntent = shadowOf(obtetia).getNextStartedActivity();
         settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
         fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-        waitFor("settings rows", () -> fragment.findPreference("pref_key_email") != null
+        AppTestSupport.waitUntil("settings rows", () -> fragment.findPreference("pref_key_email") != null
                 && fragment.findPreference("pref_key_email").getSummary() != null
                 && ((ListView) fragment.getView().findViewById(android.R.id.list)).getAdapter() != null);
         ShadowToast.reset();
@@ -85,20 +84,6 @@ public class SettingsTest {
      */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** AppTestSupport.waitUntil with the clock moving, for the reason above; fails after 20 s. */
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     private Preference row(String key) {
@@ -146,7 +131,7 @@ public class SettingsTest {
 
     private void waitForToast(int stringId) {
         final String text = settings.getString(stringId);
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private Store.User stored() {
@@ -160,7 +145,7 @@ public class SettingsTest {
 
         clickRow("pref_key_email");
 
-        waitFor("confirmation email", () -> stored().confirmationEmailsSent == 1);
+        AppTestSupport.waitUntil("confirmation email", () -> stored().confirmationEmailsSent == 1);
         waitForToast(R.string.confirmationEmailSent_toast_Settings);
     }
 
@@ -271,7 +256,7 @@ public class SettingsTest {
         for (String key : keys) {
             assertTrue(((CheckBoxPreference) row(key)).isChecked());
             clickRow(key);
-            waitFor(key, () -> !((CheckBoxPreference) row(key)).isChecked());
+            AppTestSupport.waitUntil(key, () -> !((CheckBoxPreference) row(key)).isChecked());
             assertEquals(settings.getString(R.string.notificationsUpdated_toast_Settings), ShadowToast.getTextOfLatestToast());
         }
         assertFalse(stored().emailActivityNotification);
@@ -300,7 +285,7 @@ public class SettingsTest {
         typeInDialog("pref_key_deactivate", R.id.passwordDeactivateAccount_textView_settings, "secret1");
         ok(dialogOf("pref_key_deactivate"));
 
-        waitFor("settings closing", () -> settings.isFinishing());
+        AppTestSupport.waitUntil("settings closing", () -> settings.isFinishing());
         assertTrue(stored().erased);
         Intent result = shadowOf(settings).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
@@ -320,7 +305,7 @@ public class SettingsTest {
         assertEquals("hello@app.example", mail.getData().getSchemeSpecificPart());
 
         clickRow("pref_key_share");
-        waitFor("share", () -> shadowOf(settings).peekNextStartedActivity() != null);
+        AppTestSupport.waitUntil("share", () -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent share = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + settings.getPackageName()));
