@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTimeUtils;
 
@@ -56,14 +55,6 @@ public class SwapinsTest {
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
-    }
-
-    /** Waits while the clock moves a frame at a time (layout passes hold plain messages back). */
-    private static void waitFor(String what, BooleanSupplier condition) {
-        AppTestSupport.waitUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
     }
 
     private Fragment top() {
@@ -103,13 +94,13 @@ public class SwapinsTest {
     private void openSwapins(String email, String password) {
         AppTestSupport.signedInAs(email, password);
         activity = Robolectric.buildActivity(ObtetiaActivity.class).setup().get();
-        waitFor("the menu", () -> top() instanceof MenuFragment);
+        AppTestSupport.waitUntil("the menu", () -> top() instanceof MenuFragment);
         reopenSwapins();
     }
 
     private void reopenSwapins() {
         click(R.id.swapinsIconContainer_linearLayout_menu);
-        waitFor("the swap-in page", () -> top() instanceof SwapinsFragment
+        AppTestSupport.waitUntil("the swap-in page", () -> top() instanceof SwapinsFragment
                 && !ObtetiaApplication.getInstance().getUserData().getUser().getSwapins().isEmpty()
                 && shown(R.id.noDealButton_imageView_swapins));
     }
@@ -117,7 +108,7 @@ public class SwapinsTest {
     /** Opens the picker of one side, waits for that side's items and taps those at the positions. */
     private RecyclerView pick(int side, int... positions) {
         click(side);
-        waitFor("the picker", () -> top() instanceof SelectNegotiationItemsFragment
+        AppTestSupport.waitUntil("the picker", () -> top() instanceof SelectNegotiationItemsFragment
                 && ((RecyclerView) activity.findViewById(R.id.itemsList_recyclerView_selectNegotiationItemsView)).getChildCount() > 0);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.itemsList_recyclerView_selectNegotiationItemsView);
         for (int position : positions) {
@@ -129,7 +120,7 @@ public class SwapinsTest {
 
     private void done() {
         click(R.id.done_frameLayout_selectNegotiationItems);
-        waitFor("back on the swap-ins", () -> top() instanceof SwapinsFragment);
+        AppTestSupport.waitUntil("back on the swap-ins", () -> top() instanceof SwapinsFragment);
     }
 
     @Test
@@ -149,9 +140,9 @@ public class SwapinsTest {
     public void noDealRefusesAndMovesToNoMore() {
         openSwapins("ana@example.com", "secret1");
         click(R.id.noDealButton_imageView_swapins);
-        waitFor("the refusal", () -> "REFUSED".equals(negotiation().upShot)
+        AppTestSupport.waitUntil("the refusal", () -> "REFUSED".equals(negotiation().upShot)
                 && ObtetiaApplication.getInstance().getUserData().getUser().getSwapins().isEmpty());
-        waitFor("the last page", () -> page().findViewById(R.id.noMoreSwapinsContainer_linearLayout_swapins).getVisibility() == View.VISIBLE);
+        AppTestSupport.waitUntil("the last page", () -> page().findViewById(R.id.noMoreSwapinsContainer_linearLayout_swapins).getVisibility() == View.VISIBLE);
         assertFalse(shown(R.id.noDealButton_imageView_swapins));
     }
 
@@ -159,7 +150,7 @@ public class SwapinsTest {
     public void itsADealAcceptsForBothPeople() {
         openSwapins("ana@example.com", "secret1");
         click(R.id.itsADealButton_imageView_swapins);
-        waitFor("the acceptance", () -> "ACCEPTED".equals(negotiation().upShot)
+        AppTestSupport.waitUntil("the acceptance", () -> "ACCEPTED".equals(negotiation().upShot)
                 && ObtetiaApplication.getInstance().getUserData().getUser().getSwapins().isEmpty());
         assertTrue(shown(R.id.shareDealButton_imageView_swapins));
         Store store = StubServer.store();
@@ -183,7 +174,7 @@ public class SwapinsTest {
         openSwapins("ana@example.com", "secret1");
         click(R.id.itsADealButton_imageView_swapins);
         click(R.id.shareDealButton_imageView_swapins);
-        waitFor("the share chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        AppTestSupport.waitUntil("the share chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -197,7 +188,7 @@ public class SwapinsTest {
         pick(R.id.pickItemsOtherSideContainer_linearLayout_swapins, 0);
         assertEquals("2 of 3 selected", text(activity.findViewById(android.R.id.content), R.id.toolbarTitle_textView_selectNegotiationItems));
         done();
-        waitFor("the page with both items", () -> page().findViewById(R.id.otherSideItem2Container_frameLayout_swapins).getVisibility() == View.VISIBLE);
+        AppTestSupport.waitUntil("the page with both items", () -> page().findViewById(R.id.otherSideItem2Container_frameLayout_swapins).getVisibility() == View.VISIBLE);
         assertEquals("Câmara fotográfica antiga", text(page(), R.id.otherSideItem1Title_textView_swapins));
         assertTrue(shown(R.id.sendProposalButton_imageView_swapins));
         assertFalse(shown(R.id.itsADealButton_imageView_swapins));
@@ -210,7 +201,7 @@ public class SwapinsTest {
         pick(R.id.pickItemsUserSideContainer_linearLayout_swapins, 0);
         done();
         click(R.id.sendProposalButton_imageView_swapins);
-        waitFor("the counter-proposal", () -> negotiation().proposals.size() == 2);
+        AppTestSupport.waitUntil("the counter-proposal", () -> negotiation().proposals.size() == 2);
         Store store = StubServer.store();
         Store.Proposal counter = negotiation().lastProposal();
         assertEquals(store.userByEmail("ana@example.com").id, counter.fromUserId);
@@ -232,7 +223,7 @@ public class SwapinsTest {
         long now = SystemClock.uptimeMillis();
         item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         item.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        waitFor("the item's details", () -> top() instanceof ItemDetailsFragment);
+        AppTestSupport.waitUntil("the item's details", () -> top() instanceof ItemDetailsFragment);
         assertEquals("Livros de banda desenhada", text(top().getView(), R.id.itemTitle_textView_itemDetails));
         assertEquals(View.VISIBLE, top().getView().findViewById(R.id.itemOwnerInfo_linearLayout_itemDetails).getVisibility());
         assertEquals(View.GONE, top().getView().findViewById(R.id.swapButton_imageView_itemDetails).getVisibility());
@@ -280,7 +271,7 @@ public class SwapinsTest {
         assertFalse(userData.mustUserBeToldHeCanNegotiate());
         for (int times = 2; times <= 4; times++) {
             activity.onBackPressed();
-            waitFor("the menu", () -> top() instanceof MenuFragment);
+            AppTestSupport.waitUntil("the menu", () -> top() instanceof MenuFragment);
             DateTimeUtils.setCurrentMillisOffset(HOUR * (13 * (times - 2) + 11));
             assertFalse(userData.mustUserBeToldHeCanNegotiate());
             DateTimeUtils.setCurrentMillisOffset(HOUR * 13 * (times - 1));
