@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obtetia.app.AppTestSupport;
+import com.obtetia.app.ObtetiaApplication;
 import com.obtetia.app.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,12 @@ public class GivenOpportunityLinkTest {
     public void setUp() {
         AppTestSupport.startServer();
         AppTestSupport.signedInAs("ana@example.com", "secret1");
+    }
+
+    /** Browse's 45 s countdown runs on a timer thread: stopped so it reaches no later test. */
+    @After
+    public void stopCountdown() {
+        ObtetiaApplication.getInstance().getApplicationData().getBrowseOpportunitiesState().getOpportunityCountdown().freeze();
     }
 
     /** Opens the link as Android would: the VIEW intent resolves to ObtetiaActivity through the manifest. */

@@ -18,6 +18,7 @@ import com.obtetia.app.ObtetiaApplication;
 import com.obtetia.app.R;
 import com.obtetia.app.settings.GlobalAppSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class MenuHubTest {
     public void setUp() {
         AppTestSupport.startServer();
         AppTestSupport.signedInAs("ana@example.com", "secret1");
+    }
+
+    /** Browse's 45 s countdown runs on a timer thread: stopped so it reaches no later test. */
+    @After
+    public void stopCountdown() {
+        ObtetiaApplication.getInstance().getApplicationData().getBrowseOpportunitiesState().getOpportunityCountdown().freeze();
     }
 
     private void start(Intent intent) {
