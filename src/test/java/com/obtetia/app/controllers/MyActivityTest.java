@@ -5,9 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obtetia.app.AppTestSupport;
@@ -19,11 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -115,5 +128,83 @@ public class MyActivityTest {
         assertEquals("POSITIVE", deal.ratings.get(store.userByEmail("ana@example.com").id));
         assertEquals((before * 15 + 5) / 16, carla.reputation, 1e-9);
         assertTrue(!rows().get(0).findViewById(R.id.rateButton_imageView_activity).isEnabled());
+    }
+
+    @Test
+    public void swapDetailsShowTheDealWithShareAndRateUntilRated() {
+        rows().get(0).findViewById(R.id.activityEntryWhole_layout_activity).performClick();
+        frames();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.rootContainer_frameLayout_obtetia) instanceof SwapDetailsFragment);
+        ImageView state = (ImageView) activity.findViewById(R.id.swapStateButton_imageView_swapdetails);
+        assertEquals(R.drawable.itsadeal_icon_disabled, shadowOf(state.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.shareContainer_frameLayout_swapdetails).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rateContainer_frameLayout_swapdetails).getVisibility());
+        assertTrue(activity.findViewById(R.id.rateButton_imageView_swapdetails).isEnabled());
+
+        // The older row of the same negotiation opens nothing.
+        activity.onBackPressed();
+        frames();
+        rows().get(1).findViewById(R.id.activityEntryWhole_layout_activity).performClick();
+        frames();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.rootContainer_frameLayout_obtetia) instanceof MyActivityFragment);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the share view is drawn into a real bitmap
+    public void sharingADealOpensTheChooserWithTheSwapPicture() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        rows().get(0).findViewById(R.id.shareButton_imageView_activity).performClick();
+        AppTestSupport.waitUntil("the chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("We made a deal on Obtetia!"));
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(picture.getPath()).length() > 0);
+    }
+
+    @Test
+    public void contactShowsTheOtherPersonsMailWithAPrefilledMessage() {
+        rows().get(0).findViewById(R.id.contactButton_imageView_activity).performClick();
+        frames();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(ContactDialogFragment.TAG);
+        View content = dialog.getDialog().getWindow().getDecorView();
+        // carla gave no phone number.
+        assertEquals(View.GONE, content.findViewById(R.id.phoneNumberFrame_linearLayout_contact).getVisibility());
+        TextView mail = (TextView) content.findViewById(R.id.email_textView_contact);
+        assertEquals("carla@example.com", mail.getText().toString());
+        URLSpan link = ((Spanned) mail.getText()).getSpans(0, mail.getText().length(), URLSpan.class)[0];
+        assertEquals("mailto:carla@example.com?subject=Swap:%20Road%20bicycle%20for%20Desk%20lamp%20(%2B1)"
+                + "&body=Hi!%20About%20the%20swap%20of%20Road%20bicycle%20for%20Desk%20lamp%20(and%201%20more%20item):"
+                + "%20when%20and%20where%20can%20we%20meet?", link.getURL());
+    }
+
+    @Test
+    public void pullToRefreshShowsEachStateWithItsIcon() {
+        Store store = StubServer.store();
+        Store.User ana = store.userByEmail("ana@example.com");
+        Store.User dan = store.userByEmail("dan@example.com");
+        store.decide(ana, store.negotiations().get(0).id, false);
+        store.negotiations().get(0).upShotDate = LocalDateTime.now().minusMinutes(1);
+        store.openNegotiation(ana.id, dan.id, Collections.singletonList(store.itemsOf(ana.id).get(0).id),
+                Collections.singletonList(store.itemsOf(dan.id).get(0).id));
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.entriesList_SwipeRefreshLayout_myActivity))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppTestSupport.waitUntil("four entries", () -> ((RecyclerView) activity.findViewById(R.id.entriesList_recyclerView_myActivity))
+                .getAdapter().getItemCount() == 4);
+        int[] icons = {R.drawable.pending_icon_activity, R.drawable.refused_icon_activity, R.drawable.agreed_icon_activity};
+        String[] others = {"Record player", "Livros de banda desenhada", "Desk lamp"};
+        for (int i = 0; i < 3; i++) {
+            View row = rows().get(i);
+            assertEquals(others[i], text(row, R.id.otherItemTitle_textView_activity));
+            assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.swapStatus_imageView_activity)).getDrawable()).getCreatedFromResId());
+            assertEquals(i == 2 ? View.VISIBLE : View.GONE, shown(row, R.id.rateButton_imageView_activity));
+        }
     }
 }
