@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.obtetia.app.AppTestSupport;
@@ -206,5 +207,27 @@ public class MyActivityTest {
             assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.swapStatus_imageView_activity)).getDrawable()).getCreatedFromResId());
             assertEquals(i == 2 ? View.VISIBLE : View.GONE, shown(row, R.id.rateButton_imageView_activity));
         }
+    }
+
+    @Test
+    public void aBadDealRatingLowersTheOtherPersonsReputationAsHerMenuShows() {
+        rows().get(0).findViewById(R.id.rateButton_imageView_activity).performClick();
+        frames();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(RateSwapDialogFragment.TAG);
+        dialog.getDialog().findViewById(R.id.negative_button_dialog).performClick();
+        String sentText = activity.getString(R.string.rateSwapSent_toaster_text_myActivity);
+        AppTestSupport.waitUntil("the rating sent", () -> sentText.equals(ShadowToast.getTextOfLatestToast()));
+        // Rating again is refused by the stand-in: the row's rate icon is now disabled.
+        assertTrue(!rows().get(0).findViewById(R.id.rateButton_imageView_activity).isEnabled());
+
+        Store.User carla = StubServer.store().userByEmail("carla@example.com");
+        assertEquals((4.9 * 15 + 1) / 16, carla.reputation, 1e-9);
+        AppTestSupport.signedInAs("carla@example.com", "secret3");
+        ObtetiaActivity carlas = Robolectric.buildActivity(ObtetiaActivity.class).setup().get();
+        AppTestSupport.waitUntil("carla's menu", () -> ObtetiaApplication.getInstance().getUserData().getUser().getEmail() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RatingBar stars = (RatingBar) carlas.findViewById(R.id.reputation_ratingBar_menu);
+        assertEquals(carla.reputation, stars.getRating(), stars.getStepSize() / 2);
+        assertEquals(0.4 + 0.6 * carla.reputationConfidence(), stars.getAlpha(), 1e-4);
     }
 }
