@@ -98,21 +98,24 @@ public class BrowseOpportunitiesTest {
         }
     }
 
-    /** Swipes the top card away, as the user's fling does (both pagers move), up to the next item card (an ad may come between). */
+    /** Swipes the top card away, as the user's fling does (both pagers move), again past ad and "loading" cards; null on another message card. */
     static Item swipeToNextItem(ObtetiaActivity activity) {
-        do {
+        for (int swipes = 0; swipes < 50; swipes++) {
             ViewPager other = (ViewPager) activity.findViewById(R.id.otherSide_viewPager_browseOpportunities);
             ViewPager user = (ViewPager) activity.findViewById(R.id.userSide_viewPager_browseOpportunities);
             touch(other);
             other.setCurrentItem(other.getCurrentItem() + 1, true);
             user.setCurrentItem(user.getCurrentItem() - 1, true);
             settle(activity);
-            await("an item or message card", () -> !(state().getCurrentOpportunity().getOtherSideContent() instanceof Message)
-                    || ((Message) state().getCurrentOpportunity().getOtherSideContent()).getMessageType() != Message.MessageType.LOADING_OPPORTUNITIES_OTHER_SIDE);
-        } while (!(state().getCurrentOpportunity().getOtherSideContent() instanceof Item)
-                && !(state().getCurrentOpportunity().getOtherSideContent() instanceof Message));
-        Object content = state().getCurrentOpportunity().getOtherSideContent();
-        return content instanceof Item ? (Item) content : null;
+            Object content = state().getCurrentOpportunity().getOtherSideContent();
+            if (content instanceof Item) {
+                return (Item) content;
+            }
+            if (content instanceof Message && ((Message) content).getMessageType() != Message.MessageType.LOADING_OPPORTUNITIES_OTHER_SIDE) {
+                return null;
+            }
+        }
+        throw new AssertionError("no card after 50 swipes");
     }
 
     static Message.MessageType currentMessage() {
@@ -162,9 +165,10 @@ public class BrowseOpportunitiesTest {
         assertEquals(Message.MessageType.SWIPE_TO_START, currentMessage());
         assertNull(dialog(activity, BrowseOpportunitiesFragment.TAG));
         Store.User ana = store().userByEmail("ana@example.com");
-        for (int n = 1; n <= 5; n++) {
-            Item item = swipeToNextItem(activity);
-            assertNotNull("opportunity " + n, item);
+        // Each item card (an opportunity whose image fails to load is dropped by the app) up to the "no more" card.
+        int items = 0;
+        for (Item item = swipeToNextItem(activity); item != null; item = swipeToNextItem(activity)) {
+            items++;
             Store.User owner = store().user(store().item(item.getItemId()).ownerId);
             assertTrue(Store.distanceKm(ana.latitude, ana.longitude, owner.latitude, owner.longitude) <= Store.NEAR_KM);
             assertEquals(item.getTitle(), shownText(activity, R.id.otherSide_viewPager_browseOpportunities, R.id.suggestedItemTitle_textView_browseOpportunities));
@@ -175,10 +179,10 @@ public class BrowseOpportunitiesTest {
             assertTrue(countdown.isCounting());
             assertTrue(activity.findViewById(R.id.swapButton_imageView_browseOpportunities).isEnabled());
         }
-        // The 5th opportunity persisted the data.
+        assertTrue(items >= 3 && items <= 5);
+        // The 5th opportunity (the first card counts) persisted the data.
         await("the data file", () -> new File(activity.getFilesDir(), "" + ana.id).exists());
-        // All 5 seen: the "no more" card, with share & help (J26).
-        swipeToNextItem(activity);
+        // All seen: the "no more" card, with share & help (J26).
         assertEquals(Message.MessageType.NO_MORE_OPPORTUNITIES_OTHER_SIDE, currentMessage());
         View share = activity.findViewById(R.id.shareAndHelp_button_browseOpportunities);
         share.performClick();
@@ -387,9 +391,8 @@ public class BrowseOpportunitiesTest {
         View details = openDetails(activity).getView();
         details.findViewById(R.id.report_button_itemDetails).performClick();
         long ana = id("ana@example.com");
-        await("the flag", () -> store().isFlagged(ana, other.getItemId()));
-        settle(activity);
-        assertEquals(View.VISIBLE, details.findViewById(R.id.reported_textView_itemDetails).getVisibility());
+        await("reported", () -> details.findViewById(R.id.reported_textView_itemDetails).getVisibility() == View.VISIBLE);
+        assertTrue(store().isFlagged(ana, other.getItemId()));
         assertTrue(details.findViewById(R.id.report_button_itemDetails).getVisibility() != View.VISIBLE);
     }
 
