@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,10 +58,22 @@ public class BrowseOpportunitiesTest {
         AppTestSupport.startServer();
     }
 
-    /** The 45 s countdown runs on a timer thread: stopped so it reaches no later test. */
+    private static ActivityController<ObtetiaActivity> controller;
+
+    /**
+     * The 45 s countdown runs on a timer thread and the clue upload on the network: both are let
+     * finish or stopped, and the activity is destroyed (its fragments stop observing), so nothing
+     * of this test reaches a later one.
+     */
     @After
-    public void stopCountdown() {
-        state().getOpportunityCountdown().freeze();
+    public void tearDown() {
+        if (controller != null && ObtetiaApplication.getInstance().getApplicationData() != null) {
+            state().getOpportunityCountdown().freeze();
+            await("no clue upload in flight", () -> !ObtetiaApplication.getInstance().getApplicationData().isAssimilatingClues());
+            settle(controller.get());
+            controller.pause().stop().destroy();
+        }
+        controller = null;
     }
 
     static BrowseOpportunitiesState state() {
@@ -74,7 +87,8 @@ public class BrowseOpportunitiesTest {
     /** Signs in, starts the main activity, taps Browse and waits for the first card. */
     static ObtetiaActivity openBrowse(String email, String password) {
         AppTestSupport.signedInAs(email, password);
-        ObtetiaActivity activity = Robolectric.buildActivity(ObtetiaActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ObtetiaActivity.class).setup();
+        ObtetiaActivity activity = controller.get();
         AppTestSupport.waitUntil("the user", () -> !ObtetiaApplication.getInstance().getApplicationData().isFetchingUser());
         activity.findViewById(R.id.browseIconContainer_linearLayout_menu).performClick();
         await("the first card", () -> state().getCurrentOpportunity() != null);
