@@ -70,7 +70,7 @@ public class BrowseOpportunitiesTest {
         if (controller != null && ObtetiaApplication.getInstance().getApplicationData() != null) {
             state().getOpportunityCountdown().freeze();
             await("no clue upload in flight", () -> !ObtetiaApplication.getInstance().getApplicationData().isAssimilatingClues());
-            settle(controller.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             controller.pause().stop().destroy();
         }
         controller = null;
@@ -349,6 +349,11 @@ public class BrowseOpportunitiesTest {
     /** Taps the card on top, which opens its details. */
     static ItemDetailsFragment openDetails(ObtetiaActivity activity) {
         ViewPager other = (ViewPager) activity.findViewById(R.id.otherSide_viewPager_browseOpportunities);
+        String title = ((Item) state().getCurrentOpportunity().getOtherSideContent()).getTitle();
+        await("the card at rest", () -> {
+            other.computeScroll();
+            return title.equals(shownText(activity, R.id.otherSide_viewPager_browseOpportunities, R.id.suggestedItemTitle_textView_browseOpportunities));
+        });
         for (int i = 0; i < other.getChildCount(); i++) {
             if (other.getChildAt(i).getLeft() == other.getScrollX()) {
                 tap(other.getChildAt(i));
