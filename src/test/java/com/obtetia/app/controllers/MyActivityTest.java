@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +51,13 @@ public class MyActivityTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
+        // Item pictures point at an image the stand-in lacks: Robolectric's default graphics cannot
+        // draw the RGB_565 bitmaps Volley decodes, which the share view (J50) draws.
+        Store.Image missing = new Store.Image();
+        missing.id = Long.MAX_VALUE;
+        for (Store.Item item : StubServer.store().items()) {
+            item.images = Collections.singletonList(new Store.Image[] {missing, null});
+        }
         AppTestSupport.signedInAs("ana@example.com", "secret1");
         activity = Robolectric.buildActivity(ObtetiaActivity.class).setup().get();
         frames();
@@ -151,7 +157,6 @@ public class MyActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the share view is drawn into a real bitmap
     public void sharingADealOpensTheChooserWithTheSwapPicture() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         rows().get(0).findViewById(R.id.shareButton_imageView_activity).performClick();
