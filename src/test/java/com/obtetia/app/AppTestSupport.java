@@ -28,11 +28,22 @@ import stubserver.StubServer;
 /** Shared steps of the tests: the backend stand-in, a signed-in user, waiting for the network. */
 public final class AppTestSupport {
 
+    private static ObtetiaApplication previous;
+
     private AppTestSupport() {
     }
 
     /** Starts the backend stand-in once per JVM and puts it back to its seed. */
     public static void startServer() {
+        // The previous test's application: its answers still on the way are cancelled and its Browse
+        // countdown (a real Timer) frozen, so neither reaches this test's screens.
+        if (previous != null) {
+            previous.cancelPendingRequests(ObtetiaApplication.TAG);
+            if (previous.getApplicationData() != null) {
+                previous.getApplicationData().getBrowseOpportunitiesState().getOpportunityCountdown().freeze();
+            }
+        }
+        previous = ObtetiaApplication.getInstance();
         StubServer.start();
         StubServer.reset();
     }
