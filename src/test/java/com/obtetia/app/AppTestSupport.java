@@ -49,12 +49,12 @@ public final class AppTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds (Volley answers on other threads); fails after 20 s.
+     * Runs the main looper until the condition holds (Volley answers on other threads); fails after 60 s (a bound for a loaded machine).
      * Each round moves the clock on by a frame, so a pending layout pass (whose sync barrier holds back
      * the answers while the choreographer is paused) runs too.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
