@@ -4,13 +4,10 @@ package com.sromku.simple.fb;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.plus.Plus;
 import com.sromku.simple.fb.entities.Profile;
 import com.sromku.simple.fb.listeners.OnLoginListener;
 import com.sromku.simple.fb.listeners.OnProfileListener;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
 
 /**
  * Facebook sign-in. Login answers at once, as the profile set for this machine in the class-path
@@ -49,18 +46,7 @@ public class SimpleFacebook {
     }
 
     public void getProfile(Profile.Properties properties, OnProfileListener onProfileListener) {
-        Properties profile = new Properties();
-        try {
-            InputStream in = SimpleFacebook.class.getResourceAsStream("/social-profile.properties");
-            try {
-                profile.load(in);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read social-profile.properties", e);
-        }
-        onProfileListener.onComplete(new Profile(profile.getProperty("facebook.id"), profile.getProperty("email")));
+        onProfileListener.onComplete(new Profile(Plus.profileValue("facebook.id"), Plus.profileValue("email")));
     }
 
     /**

@@ -22,7 +22,8 @@ public final class Plus {
     private Plus() {
     }
 
-    static String profileValue(String key) {
+    /** A value of the profile set for this machine (social-profile.properties); the Facebook stand-in reads it too. */
+    public static String profileValue(String key) {
         Properties profile = new Properties();
         try {
             InputStream in = Plus.class.getResourceAsStream("/social-profile.properties");
