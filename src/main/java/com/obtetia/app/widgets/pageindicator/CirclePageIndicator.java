@@ -26,10 +26,10 @@ public class CirclePageIndicator extends View implements PageIndicator {
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(Color.WHITE);
+        strokePaint.setColor(Color.GRAY);
         strokePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-        fillPaint.setColor(Color.WHITE);
-        mainPaint.setColor(Color.WHITE);
+        fillPaint.setColor(Color.GRAY);
+        mainPaint.setColor(Color.GRAY);
     }
 
     @Override
