@@ -257,7 +257,7 @@ public class AddItemTest {
     }
 
     @Test
-    public void j33_titleSuggestionsComeFromTheSuggestService() {
+    public void j33_titleSuggestionsComeFromTheSuggestServiceAndGoWhenItFails() {
         addItemAsAna();
         type(R.id.itemTitle_editText_addItem, "acou");
         CustomMultiAutoCompleteTextView title = (CustomMultiAutoCompleteTextView) activity.findViewById(R.id.itemTitle_editText_addItem);
@@ -266,6 +266,10 @@ public class AddItemTest {
         assertEquals(1, suggestions.getCount());
         assertEquals("Acoustic guitar", suggestions.getItem(0));
         assertEquals("acou", ((TextView) activity.findViewById(R.id.previewTitle_textView_addItem)).getText().toString());
+
+        StubServer.stop();
+        type(R.id.itemTitle_editText_addItem, "acous");
+        waitUntil("suggestions cleared", () -> title.getAdapter().getCount() == 0);
     }
 
     @Test
