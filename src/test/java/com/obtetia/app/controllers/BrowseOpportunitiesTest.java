@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -377,6 +378,31 @@ public class BrowseOpportunitiesTest {
             clue |= recorded instanceof SeeItemDetailsClue && ((SeeItemDetailsClue) recorded).getItemId() == other.getItemId();
         }
         assertTrue(clue);
+    }
+
+    /** J17: a card whose time runs out is skipped on the browse screen (pagers touched lately), and only loses its buttons while its details are read. */
+    @Test
+    public void aCardWhoseTimeRunsOutIsSkippedOrLosesItsButtons() {
+        activity = openBrowse("ana@example.com", "secret1");
+        Item first = swipeToNextItem(activity);
+        assertTrue(activity.findViewById(R.id.swapButton_imageView_browseOpportunities).isEnabled());
+        runOut();
+        await("the next card", () -> {
+            settle(activity);
+            return state().getCurrentOpportunity().getOtherSideContent() != first;
+        });
+        Item second = state().getCurrentOpportunity().getOtherSideContent() instanceof Item
+                ? (Item) state().getCurrentOpportunity().getOtherSideContent() : swipeToNextItem(activity);
+        View details = openDetails(activity).getView();
+        runOut();
+        await("the details' buttons off", () -> !details.findViewById(R.id.swapButton_imageView_itemDetails).isEnabled());
+        assertSame(second, state().getCurrentOpportunity().getOtherSideContent());
+    }
+
+    /** The current card's 45 s countdown, run again with 1 ms left, so that its time is up at once. */
+    private static void runOut() {
+        state().getOpportunityCountdown().initialize(1);
+        state().getOpportunityCountdown().go();
     }
 
     /** J22: proposing from the details: "sent", the buttons disabled, the negotiation at the stand-in. */
