@@ -27,11 +27,17 @@ public class MyItemsViewHolder extends RecyclerView.ViewHolder implements View.O
     private ClickListener clickListener;
 
     public MyItemsViewHolder(View itemView) {
+        this(itemView, R.id.itemTitle_textView_myItems, R.id.itemCategory_imageView_myItems,
+                R.id.itemCategory_textView_myItems, R.id.itemIcon_networkImageView_myItems);
+    }
+
+    /** For a cell of another layout with the same four views under its own ids. */
+    protected MyItemsViewHolder(View itemView, int titleId, int categoryImageId, int categoryTextId, int iconId) {
         super(itemView);
-        this.itemTitleTextView = (TextView) itemView.findViewById(R.id.itemTitle_textView_myItems);
-        this.itemCategoryImageView = (ImageView) itemView.findViewById(R.id.itemCategory_imageView_myItems);
-        this.itemCategoryTextView = (TextView) itemView.findViewById(R.id.itemCategory_textView_myItems);
-        this.itemIconImageView = (NetworkImageView) itemView.findViewById(R.id.itemIcon_networkImageView_myItems);
+        this.itemTitleTextView = (TextView) itemView.findViewById(titleId);
+        this.itemCategoryImageView = (ImageView) itemView.findViewById(categoryImageId);
+        this.itemCategoryTextView = (TextView) itemView.findViewById(categoryTextId);
+        this.itemIconImageView = (NetworkImageView) itemView.findViewById(iconId);
 
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);
