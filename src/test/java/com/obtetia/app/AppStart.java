@@ -13,16 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.obtetia.app.controllers.LimboActivity;
+import com.obtetia.app.controllers.AuthenticatorActivity;
+import com.obtetia.app.controllers.Limbo;
+import com.obtetia.app.controllers.ObtetiaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,11 +47,9 @@ public class AppStart {
     public void start() throws Exception {
         stubserver.StubServer.start();
         dir.mkdirs();
-        ActivityController<LimboActivity> limbo = Robolectric.buildActivity(LimboActivity.class).setup();
+        Limbo limbo = new Limbo();
         save(limbo.get(), "launcher");
-        Intent started = next(limbo.get());
-        limbo.pause().stop();
-        Activity authenticator = open(started);
+        Activity authenticator = limbo.open(AuthenticatorActivity.class);
         save(authenticator, "help");
         ViewPager pages = (ViewPager) authenticator.findViewById(R.id.tutorial_viewPager_help);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
@@ -70,13 +68,9 @@ public class AppStart {
         ((EditText) authenticator.findViewById(R.id.password_editText_signIn)).setText("secret1");
         click(authenticator, R.id.signIn_button_signIn);
         AppTestSupport.waitUntil("sign-in", authenticator::isFinishing);
-        shadowOf(limbo.get()).receiveResult(started, shadowOf(authenticator).getResultCode(), shadowOf(authenticator).getResultIntent());
-        limbo.restart().resume();
+        limbo.backFrom(authenticator);
 
-        Intent mainIntent = next(limbo.get());
-        // The menu's glow animates without end: frames then follow the clock (as AppTestSupport.signedInAs).
-        ShadowChoreographer.setPaused(true);
-        Activity main = open(mainIntent);
+        Activity main = limbo.open(ObtetiaActivity.class);
         AppTestSupport.waitUntil("the user", () -> !ObtetiaApplication.getInstance().getApplicationData().isFetchingUser());
         save(main, "menu");
         visit(main, R.id.browseIconContainer_linearLayout_menu, R.id.otherSide_viewPager_browseOpportunities, "browse");
@@ -125,12 +119,6 @@ public class AppStart {
     /** Runs two seconds of the app's clock, so that screen changes and their animations end. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    /** The activity the given one starts after its delay. */
-    private static Intent next(Activity activity) {
-        idle();
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static Activity open(Intent intent) throws Exception {

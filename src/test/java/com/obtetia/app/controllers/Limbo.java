@@ -17,13 +17,13 @@ import java.time.Duration;
  * Drives LimboActivity (the launcher) as the system does: starts it, opens the activity it starts
  * after its 1 s delay (pausing Limbo meanwhile), and hands it back that activity's result.
  */
-final class Limbo {
+public final class Limbo {
 
     private final ActivityController<LimboActivity> controller = Robolectric.buildActivity(LimboActivity.class).setup();
     private Intent started;
 
     /** Waits out Limbo's delay and opens the activity it starts, which must be of the given class. */
-    <T extends Activity> T open(Class<T> type) {
+    public <T extends Activity> T open(Class<T> type) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         started = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
@@ -38,17 +38,17 @@ final class Limbo {
     }
 
     /** The intent Limbo started last. */
-    Intent started() {
+    public Intent started() {
         return started;
     }
 
     /** Hands Limbo the result of the finished activity it opened, and brings Limbo back. */
-    void backFrom(Activity child) {
+    public void backFrom(Activity child) {
         shadowOf(controller.get()).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         controller.restart().resume();
     }
 
-    LimboActivity get() {
+    public LimboActivity get() {
         return controller.get();
     }
 }
