@@ -71,7 +71,7 @@ public class BrowseAdsTest {
         ObtetiaApplication.getInstance().getUserData().setFirstOpportunityPopped(true);
         activity.findViewById(R.id.browseIconContainer_linearLayout_menu).performClick();
         BrowseOpportunitiesState state = ObtetiaApplication.getInstance().getApplicationData().getBrowseOpportunitiesState();
-        AppTestSupport.waitUntil("opportunities shown", () -> state.getNextOpportunity() != null);
+        AppTestSupport.waitUntil("opportunities shown", () -> state.getNextOpportunity() != null && BrowseOpportunitiesTest.laidOut(activity));
 
         // The display starts with the first opportunity ready; the others' images still load, so the pool's ad comes next.
         if (!(state.getCurrentOpportunity().getOtherSideContent() instanceof AdReference)) {

@@ -92,8 +92,14 @@ public class BrowseOpportunitiesTest {
         ObtetiaActivity activity = controller.get();
         AppTestSupport.waitUntil("the user", () -> !ObtetiaApplication.getInstance().getApplicationData().isFetchingUser());
         activity.findViewById(R.id.browseIconContainer_linearLayout_menu).performClick();
-        await("the first card", () -> state().getCurrentOpportunity() != null);
+        await("the first card", () -> state().getCurrentOpportunity() != null && laidOut(activity));
         return activity;
+    }
+
+    /** True once the pager holding the cards has had its first layout: before it, a page change moves nothing and never ends. */
+    static boolean laidOut(ObtetiaActivity activity) {
+        View pager = activity.findViewById(R.id.otherSide_viewPager_browseOpportunities);
+        return ((ViewPager) pager).getChildCount() > 0 && !pager.isLayoutRequested();
     }
 
     /** As AppTestSupport.waitUntil, with the clock moving on (Volley's image loader answers 100 ms late). */
