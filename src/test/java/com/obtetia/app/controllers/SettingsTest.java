@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -318,6 +319,32 @@ public class SettingsTest {
         clickRow("pref_key_openSourceSoftware");
         WebView notices = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.openSourceReferenceContent_webview_settings);
         assertEquals(settings.getString(R.string.opensourcesoftwareTerms), shadowOf(notices).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void helpRowShowsHelpPagesAndDismissOrBackReturnsToTheList() {
+        openSettingsAs("ana@example.com", "secret1");
+        clickRow("pref_key_help");
+        ViewPager pages = (ViewPager) settings.findViewById(R.id.tutorial_viewPager_help);
+        assertEquals(9, pages.getAdapter().getCount());
+        pages.setCurrentItem(8);
+        idle();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View page = pages.getChildAt(i);
+            if (page.findViewById(R.id.dismissButtonContainer_frameLayout_help).getVisibility() == View.VISIBLE) {
+                page.findViewById(R.id.dismiss_button_help).performClick();
+            }
+        }
+        idle();
+        assertEquals(null, settings.findViewById(R.id.tutorial_viewPager_help));
+        assertFalse(settings.isFinishing());
+
+        clickRow("pref_key_help");
+        settings.onBackPressed();
+        idle();
+        assertEquals(null, settings.findViewById(R.id.tutorial_viewPager_help));
+        assertFalse(settings.isFinishing());
+        assertEquals(fragment, settings.getFragmentManager().findFragmentById(android.R.id.content));
     }
 
     @Test
