@@ -57,6 +57,8 @@ class PlainMapView extends View {
             }
         }
         paint.setStyle(Paint.Style.FILL);
+        // The circles leave their fill's alpha on the paint; the markers are drawn opaque.
+        paint.setAlpha(255);
         for (Marker marker : map.markers) {
             float x = screenX(marker.getPosition(), worldSize);
             float y = screenY(marker.getPosition(), worldSize);
