@@ -12,16 +12,8 @@ import com.obtetia.app.controllers.HelpFragment;
  * Activity that implements HelpFragmentListener; its onDismiss goes back to the list.
  */
 public class HelpPreference extends Preference {
-    public HelpPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public HelpPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HelpPreference(Context context) {
-        super(context);
     }
 
     @Override
