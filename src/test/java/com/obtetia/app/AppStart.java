@@ -54,11 +54,7 @@ public class AppStart {
         ViewPager pages = (ViewPager) authenticator.findViewById(R.id.tutorial_viewPager_help);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
         idle();
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            if (pages.getChildAt(i).findViewById(R.id.dismissButtonContainer_frameLayout_help).getVisibility() == View.VISIBLE) {
-                pages.getChildAt(i).findViewById(R.id.dismiss_button_help).performClick();
-            }
-        }
+        AppTestSupport.tapHelpDismiss(pages);
         save(authenticator, "sign-in");
         click(authenticator, R.id.signUp_textView_signIn);
         save(authenticator, "sign-up");

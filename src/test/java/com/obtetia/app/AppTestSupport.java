@@ -9,6 +9,8 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -46,6 +48,16 @@ public final class AppTestSupport {
         previous = ObtetiaApplication.getInstance();
         StubServer.start();
         StubServer.reset();
+    }
+
+    /** Taps the dismiss button of the help's last page, which the pager must be showing. */
+    public static void tapHelpDismiss(ViewPager pages) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View page = pages.getChildAt(i);
+            if (page.findViewById(R.id.dismissButtonContainer_frameLayout_help).getVisibility() == View.VISIBLE) {
+                page.findViewById(R.id.dismiss_button_help).performClick();
+            }
+        }
     }
 
     /**

@@ -12,8 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
+import com.obtetia.app.AppTestSupport;
 import com.obtetia.app.R;
 
 import org.junit.Test;
@@ -53,12 +53,7 @@ public class LaunchTest {
         assertEquals(9, pages.getAdapter().getCount());
         pages.setCurrentItem(8);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            View page = pages.getChildAt(i);
-            if (page.findViewById(R.id.dismissButtonContainer_frameLayout_help).getVisibility() == View.VISIBLE) {
-                page.findViewById(R.id.dismiss_button_help).performClick();
-            }
-        }
+        AppTestSupport.tapHelpDismiss(pages);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(authenticator.findViewById(R.id.tutorial_viewPager_help));
         assertNotNull(authenticator.findViewById(R.id.signIn_button_signIn));

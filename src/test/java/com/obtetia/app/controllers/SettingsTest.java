@@ -329,12 +329,7 @@ public class SettingsTest {
         assertEquals(9, pages.getAdapter().getCount());
         pages.setCurrentItem(8);
         idle();
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            View page = pages.getChildAt(i);
-            if (page.findViewById(R.id.dismissButtonContainer_frameLayout_help).getVisibility() == View.VISIBLE) {
-                page.findViewById(R.id.dismiss_button_help).performClick();
-            }
-        }
+        AppTestSupport.tapHelpDismiss(pages);
         idle();
         assertEquals(null, settings.findViewById(R.id.tutorial_viewPager_help));
         assertFalse(settings.isFinishing());
