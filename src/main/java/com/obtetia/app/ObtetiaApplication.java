@@ -241,11 +241,15 @@ public class ObtetiaApplication extends Application {
 
 	public void testLoadPersistedDataFromFile(long userId) throws ClassNotFoundException, IOException {
 		FileInputStream fis = openFileInput(""+userId);
-		ObjectInputStream is = new ObjectInputStream(fis);
+		try {
+			ObjectInputStream is = new ObjectInputStream(fis);
 
-		ObtetiaDataBag obtetiaDataBag = (ObtetiaDataBag) is.readObject();
+			ObtetiaDataBag obtetiaDataBag = (ObtetiaDataBag) is.readObject();
 
-		is.close();
+			is.close();
+		} finally {
+			fis.close();
+		}
 	}
 
 
@@ -256,11 +260,16 @@ public class ObtetiaApplication extends Application {
 	 */
 	public void loadPersistedDataFromFile(long userId) throws IOException, ClassNotFoundException {
 		FileInputStream fis = openFileInput(""+userId);
-		ObjectInputStream is = new ObjectInputStream(fis);
+		ObtetiaDataBag obtetiaDataBag;
+		try {
+			ObjectInputStream is = new ObjectInputStream(fis);
 
-		ObtetiaDataBag obtetiaDataBag = (ObtetiaDataBag) is.readObject();
+			obtetiaDataBag = (ObtetiaDataBag) is.readObject();
 
-		is.close();
+			is.close();
+		} finally {
+			fis.close();
+		}
 
 		// User data is replaced before application data is touched, so if the lines below throw,
 		// the new user data is already set.
