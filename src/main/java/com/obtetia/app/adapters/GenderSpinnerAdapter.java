@@ -72,9 +72,9 @@ public class GenderSpinnerAdapter extends ArrayAdapter<Pair<String,Gender>>
 	{
 		int position;
 		
-		// A null value returns values.length, not the index of either null entry.
+		// A null value returns the index of the label entry, the last of the two null entries.
 		if(value == null)
-			position = values.length;
+			position = values.length - 1;
 		else
 		{
 			position = 0;
