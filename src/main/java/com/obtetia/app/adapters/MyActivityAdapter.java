@@ -1,6 +1,7 @@
 package com.obtetia.app.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,9 @@ public class MyActivityAdapter extends RecyclerView.Adapter<MyActivityViewHolder
 
 	private ActivityEntryOnClickListener onClickListener;
 
+	// The rate icon as inflated from the layout, shown for an entry with no rating.
+	private Drawable.ConstantState rateDefaultState;
+
 	public MyActivityAdapter(Context context, List<ActivityEntry> myEntries) {
 
 		this.context = context;
@@ -50,6 +54,8 @@ public class MyActivityAdapter extends RecyclerView.Adapter<MyActivityViewHolder
 	public MyActivityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.myactivityentry_layout_activity, parent, false);
 		MyActivityViewHolder viewHolder = new MyActivityViewHolder(v);
+		if(rateDefaultState == null && viewHolder.activityEntryRateImageView.getDrawable() != null)
+			rateDefaultState = viewHolder.activityEntryRateImageView.getDrawable().getConstantState();
 
 		return viewHolder;
 	}
@@ -97,6 +103,7 @@ public class MyActivityAdapter extends RecyclerView.Adapter<MyActivityViewHolder
 			else
 			{
 				holder.activityEntryRateImageView.setEnabled(true);
+				holder.activityEntryRateImageView.setImageDrawable(rateDefaultState != null ? rateDefaultState.newDrawable(context.getResources()) : null);
 			}
 
 
