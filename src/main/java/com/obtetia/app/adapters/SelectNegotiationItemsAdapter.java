@@ -98,14 +98,13 @@ public class SelectNegotiationItemsAdapter extends RecyclerView.Adapter<Negotiat
 
 
         // Shows a toast when the selection could not be changed (minimum one, maximum three items).
-        clickListener = new ClickListener()
+        final ClickListener toastListener = new ClickListener()
         {
             @Override
             public void onClick(View v, int position, boolean isLongClick)
             {
-                // These checks run after toggleSelection. A refused deselect leaves the item
-                // selected with a size of 1, and a refused select leaves the size at 3 without
-                // this item.
+                // These checks run before toggleSelection. A deselect is refused while this item
+                // is the only one selected, and a select is refused while three are selected.
                 if (selectedItems.size() <= 1 && selectedItems.get(position, false))
                 {
                     Toast toast = Toast.makeText(activity, activity.getString(R.string.needOneAtLeast_toaster_swapins), Toast.LENGTH_SHORT);
@@ -126,6 +125,7 @@ public class SelectNegotiationItemsAdapter extends RecyclerView.Adapter<Negotiat
             @Override
             public void onClick(View v, int position, boolean isLongClick)
             {
+                toastListener.onClick(v, position, isLongClick);
                 toggleSelection(position);
                 if (clickListener != null)
                 {
