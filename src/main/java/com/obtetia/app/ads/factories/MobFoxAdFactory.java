@@ -30,9 +30,34 @@ public abstract class MobFoxAdFactory extends AdFactory implements NativeAdListe
         // fetchAd.
         getActivity().runOnUiThread (new Runnable() {
             public void run() {
-                // Each fetch replaces the previous manager, so adLoaded pairs the ad with the most
-                // recently created one.
-                nativeAdManager = new NativeAdManager(getActivity(), "http://my.mobfox.com/request.php", true, publisherID, factory, null);
+                // Each fetch gets its own listener, so a loaded ad is paired with the manager that
+                // fetched it even when a newer fetch has replaced the field.
+                final NativeAdManager[] requestManager = new NativeAdManager[1];
+                NativeAdListener requestListener = new NativeAdListener() {
+                    @Override
+                    public void adLoaded(NativeAd nativeAd) {
+                        Log.d("AdsPool", "MobFox Ad was Loaded");
+                        Ad ad = new MobFoxAd(nativeAd, requestManager[0]);
+                        notifyListenersOnAdRequestSuccessful(ad);
+                    }
+
+                    @Override
+                    public void adFailedToLoad() {
+                        factory.adFailedToLoad();
+                    }
+
+                    @Override
+                    public void impression() {
+                        factory.impression();
+                    }
+
+                    @Override
+                    public void adClicked() {
+                        factory.adClicked();
+                    }
+                };
+                requestManager[0] = new NativeAdManager(getActivity(), "http://my.mobfox.com/request.php", true, publisherID, requestListener, null);
+                nativeAdManager = requestManager[0];
                 nativeAdManager.requestAd();
             }
         });
