@@ -172,9 +172,9 @@ public class AdPool {
 
 			if (adFactoryWeight != 0) {
 				// Intervals are laid out in the map's iteration order. For example, weights 3 then
-				// 5 give (1,4) then (4,9). A zero weight gets no interval, so the weighted draw
+				// 5 give (1,3) then (4,8). A zero weight gets no interval, so the weighted draw
 				// never picks that factory.
-				this.adsFactoriesDistributionIntervals.put(adFactoryId, new Pair<Integer, Integer>(accum + 1, accum + 1 + adFactoryWeight));
+				this.adsFactoriesDistributionIntervals.put(adFactoryId, new Pair<Integer, Integer>(accum + 1, accum + adFactoryWeight));
 				accum += adFactoryWeight;
 			}
 
