@@ -310,7 +310,7 @@ public class AddItemFragment extends TrackedSupportFragment
     {
         // Accepts groups of letters or digits joined by single hyphens, 2 to 50 characters long.
         // For example, "blue-jeans" passes, while "a--b" and "-ab" fail.
-        return (tag.matches("([\\p{L}|\\p{Digit}]+)(-([\\p{L}|\\p{Digit}]+))*") && (tag.length() >= 2) && (tag.length() <= 50));
+        return (tag.matches("([\\p{L}\\p{Digit}]+)(-([\\p{L}\\p{Digit}]+))*") && (tag.length() >= 2) && (tag.length() <= 50));
     }
 
     @Override
@@ -318,7 +318,7 @@ public class AddItemFragment extends TrackedSupportFragment
     {
         // Same pattern as for the tags box, but words taken from the title need at least 3
         // characters.
-        return (tag.matches("([\\p{L}|\\p{Digit}]+)(-([\\p{L}|\\p{Digit}]+))*") && (tag.length() >= 3) && (tag.length() <= 50));
+        return (tag.matches("([\\p{L}\\p{Digit}]+)(-([\\p{L}\\p{Digit}]+))*") && (tag.length() >= 3) && (tag.length() <= 50));
     }
 
     @Override
@@ -412,7 +412,10 @@ public class AddItemFragment extends TrackedSupportFragment
         if (picture != null)
         {
             Bitmap pictureCropped=cropBitmapToMaxCenteredSquare(picture);
-            picture.recycle();
+            if (pictureCropped!=picture)
+            {
+                picture.recycle();
+            }
             Bitmap pictureScaled = ImageUtils.reduceSquareBitmapResolution(pictureCropped, 1024, 1024, 1024, Bitmap.Config.ARGB_8888);
             // The reducer may return its input unchanged. The crop is recycled only when a
             // separate scaled bitmap exists.
