@@ -62,7 +62,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	private final String TAG = getClass().getSimpleName();
 	
 	// views stuff
-	private static ViewHolder viewHolder = new ViewHolder();
+	private ViewHolder viewHolder = new ViewHolder();
 	
 	private String email;
 	private AuthorizationToken authorizationToken;
@@ -101,10 +101,16 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 			mAuthTokenType = "Full access";
 		}
 		
-		// Each creation replaces the application's user and application data with empty instances.
+		// A fresh creation replaces the application's user and application data with empty instances.
 		final ObtetiaApplication obtetiaApplication = (ObtetiaApplication) getApplication();
-		obtetiaApplication.setUserData(new UserData());
-		obtetiaApplication.setApplicationData(new ApplicationData());
+		if (savedInstanceState == null) {
+			obtetiaApplication.setUserData(new UserData());
+			obtetiaApplication.setApplicationData(new ApplicationData());
+		} else if (getLastNonConfigurationInstance() != null) {
+			final Object[] retained = (Object[]) getLastNonConfigurationInstance();
+			email = (String) retained[0];
+			authorizationToken = (AuthorizationToken) retained[1];
+		}
 		
 		final SharedPreferences settings = getSharedPreferences("PrefsFile", 0);
 		// A missing key counts as the first run. The flag is cleared before the help is shown, so
@@ -113,7 +119,11 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 		
 		final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		
-		if (firstTimeInApp) {
+		if (savedInstanceState != null) {
+			// The restored fragment is kept. The help and the sign forms, the only fragments that
+			// set the bars here, both ask for translucent bars.
+			setScreenFeatures(true);
+		} else if (firstTimeInApp) {
 			final SharedPreferences.Editor settingsEditor = settings.edit();
 			settingsEditor.putBoolean("firstTimeInApp", false);
 			settingsEditor.commit();
@@ -149,6 +159,11 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return new Object[] { email, authorizationToken };
 	}
 
 	/**
