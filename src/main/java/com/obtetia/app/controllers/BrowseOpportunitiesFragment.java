@@ -860,8 +860,8 @@ public class BrowseOpportunitiesFragment extends TrackedSupportFragment implemen
 
     /**
      * Both collections are rebuilt and the fields are reassigned rather than removed from in
-     * place. An opportunity is kept only when its user side is an Item and its other side's item
-     * id is not in the batch. The locks are always taken in the order loading, then ready.
+     * place. An opportunity is kept unless its other side is an Item whose item id is in the
+     * batch. The locks are always taken in the order loading, then ready.
      */
     private void removeAllAlreadyAssimilatedOpportunities(Set<Long> itemsAssimilatedInLastClueBatch) {
         synchronized(loadingImagesOpportunities) {
@@ -873,11 +873,13 @@ public class BrowseOpportunitiesFragment extends TrackedSupportFragment implemen
                 HashSet<Opportunity> newLoadingImagesOpportunities = new HashSet<>();
                 while(opportunityIterator.hasNext()) {
                     Opportunity opportunity = opportunityIterator.next();
-                    if (opportunity.getUserSideContent() instanceof Item) {
+                    if (opportunity.getOtherSideContent() instanceof Item) {
                         Item userSideItem = (Item)opportunity.getOtherSideContent();
                         if(!itemsAssimilatedInLastClueBatch.contains(userSideItem.getItemId())) {
                             newLoadingImagesOpportunities.add(opportunity);
                         }
+                    } else {
+                        newLoadingImagesOpportunities.add(opportunity);
                     }
                 }
 
@@ -886,11 +888,13 @@ public class BrowseOpportunitiesFragment extends TrackedSupportFragment implemen
                 LinkedList<Opportunity> newReadyOpportunities = new LinkedList<>();
                 while(opportunityIterator.hasNext()) {
                     Opportunity opportunity = opportunityIterator.next();
-                    if (opportunity.getUserSideContent() instanceof Item) {
+                    if (opportunity.getOtherSideContent() instanceof Item) {
                         Item userSideItem = (Item)opportunity.getOtherSideContent();
                         if(!itemsAssimilatedInLastClueBatch.contains(userSideItem.getItemId())) {
                             newReadyOpportunities.add(opportunity);
                         }
+                    } else {
+                        newReadyOpportunities.add(opportunity);
                     }
                 }
 
@@ -933,12 +937,13 @@ public class BrowseOpportunitiesFragment extends TrackedSupportFragment implemen
                     }
 
                 } catch (JSONException e) {
-                    //TODO handle this.
+                    Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                browseOpportunitiesListener.hideInProgress();
                 Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
             }
         });
@@ -970,7 +975,7 @@ public class BrowseOpportunitiesFragment extends TrackedSupportFragment implemen
                     }
 
                 } catch (JSONException e) {
-                    //TODO handle this.
+                    view.onSwapError();
                 }
             }
         },
