@@ -288,8 +288,13 @@ public class CameraFrameFragment extends CameraFragment implements CameraFrameVi
                     }
                 });
             } else {
-                Toast toast = Toast.makeText(getActivity(), getString(R.string.cantDecodeImage_toaster_text_addItem), Toast.LENGTH_SHORT);
-                toast.show();
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        view.onPictureTaken();
+                        Toast toast = Toast.makeText(getActivity(), getString(R.string.cantDecodeImage_toaster_text_addItem), Toast.LENGTH_SHORT);
+                        toast.show();
+                    }
+                });
             }
         }
 
