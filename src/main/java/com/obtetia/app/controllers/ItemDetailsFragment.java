@@ -303,6 +303,17 @@ public class ItemDetailsFragment extends TrackedSupportFragment implements Obser
     }
 
     /**
+     * Unsubscribe from the opportunities countdown when the view goes away
+     */
+    @Override
+    public void onDestroyView() {
+        if (browseOpportunitiesState != null) {
+            browseOpportunitiesState.getOpportunityCountdown().deleteObserver(this);
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Controller on screen event
      */
     @Override
@@ -412,6 +423,10 @@ public class ItemDetailsFragment extends TrackedSupportFragment implements Obser
                                 // Both the model item and the view are marked, then update()
                                 // redraws. Nothing changes unless the backend answers true.
                                 item.setFlagged(true);
+                                flagged = true;
+                                if (getArguments() != null) {
+                                    getArguments().putBoolean(FLAGGED_DATA, true);
+                                }
                                 view.setFlagged(true);
                                 view.update();
                             }
