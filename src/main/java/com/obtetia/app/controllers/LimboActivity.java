@@ -111,8 +111,8 @@ public class LimboActivity extends Activity implements OnAccountsUpdateListener 
     public void onAccountsUpdated(Account[] accounts) {
 
         Account myAccounts[] = accountManager.getAccountsByType("com.obtetia");
-        // The count is captured now. The decision made one second later uses this value even if
-        // accounts change in the meantime.
+        // The decision made one second later reads the accounts again, so changes made in the
+        // meantime are taken into account.
         final int numberOfAccounts = myAccounts.length;
 
         Log.d(TAG, "onAccountsUpdated");
@@ -121,7 +121,7 @@ public class LimboActivity extends Activity implements OnAccountsUpdateListener 
             @Override
             public boolean handleMessage(Message m) {
                 Log.d(TAG, "handleMessage");
-                if (numberOfAccounts == 0) { // Sending user to authenticator if we don't have an account linked. DEFAULT behavior
+                if (accountManager.getAccountsByType("com.obtetia").length == 0) { // Sending user to authenticator if we don't have an account linked. DEFAULT behavior
                     Log.d(TAG, "sendToAuthenticatorActivity");
                     if (sentToAuthenticatorActivity == false) {
                         sendToAuthenticatorActivity();
