@@ -116,9 +116,9 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
 	private ArrayList<ScreenFeaturesSettings> screenFeaturesSettingsStack;
 	private ScreenFeaturesSettings lastScreenFeaturesSettings;
 	/**
-	 * Static, so it outlives this activity. populateViewHolder refills it in every onCreate.
+	 * Belongs to this activity instance. populateViewHolder fills it in onCreate.
 	 */
-	private static ViewHolder viewHolder = new ViewHolder();
+	private ViewHolder viewHolder = new ViewHolder();
 	private double previousFlow;
 	private double flow; //this variable its used for storing the User's flow sent back by the server and the temporary offset used in the flow update of the user.
 	private ActionBarDrawerToggle drawerToggle;
@@ -170,6 +170,7 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
 							SharedPreferences.Editor userSettingsEditor = userSettings.edit();
 							userSettingsEditor.remove("userID");
 							userSettingsEditor.commit();
+							ObtetiaApplication.getInstance().getUserData().getUser().setUserId(-1L);
 
 							hideInProgress();
 
@@ -256,7 +257,9 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
 		updateUser();
 
 		// Notification actions take precedence over an opportunity id from the URI.
-		if (action.equals("proposalsNotificationAction")) {
+		if (savedInstanceState != null) {
+			// the restored main fragment and settings stack stay in place
+		} else if (action.equals("proposalsNotificationAction")) {
 			final MyActivityFragment myActivityFragment = new MyActivityFragment();
 			replaceMainFragment(myActivityFragment, MyActivityFragment.GO_BACK_TAG, FragmentAnimationType.NONE, false);
 		} else if (action.equals("swapinsNotificationAction")) {
@@ -320,8 +323,10 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-					// Only the progress indicator is hidden; no main fragment is placed on error.
+					// The progress indicator is hidden and the menu is placed on error.
 					hideInProgress();
+					final MenuFragment menuFragment = new MenuFragment();
+					replaceMainFragment(menuFragment, null, FragmentAnimationType.NONE, false);
 				}
 			});
 		} else {
@@ -683,6 +688,9 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
 	public void onPause() {
 		super.onPause(); // Always call the superclass method first
 		Log.d("Lifecycle", TAG + ": onPause()");
+		final UserData userData = ObtetiaApplication.getInstance().getUserData();
+		userData.deleteObserver(this);
+		userData.getUser().deleteObserver(this);
 	}
 
 	@Override
@@ -1004,6 +1012,7 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
 						// An upload starts once more than 7 clues (8 or more) are pending and no
 						// upload is in progress. It runs off the UI thread.
 						if(userData.getClues().size() > 7 && !ObtetiaApplication.getInstance().getApplicationData().isAssimilatingClues()) {
+							ObtetiaApplication.getInstance().getApplicationData().setAssimilatingClues(true);
 							new AsyncTask<Integer, Void, Boolean>() {
 								@Override
 								protected Boolean doInBackground(Integer[] integers) {
