@@ -67,8 +67,9 @@ public class SignFormsFragment extends Fragment implements ScreenFeaturesDemande
         View v = inflater.inflate(R.layout.signforms_fragment, container, false);
 
         FragmentTransaction fragmentTransaction;
-        // The child is added through getFragmentManager into a container inside this fragment's
-        // own layout. The committed transaction runs after onCreateView returns v.
+        // The child is put through getFragmentManager into a container inside this fragment's
+        // own layout, replacing the one left there when this view was made before. The committed
+        // transaction runs after onCreateView returns v.
         fragmentTransaction = this.getFragmentManager().beginTransaction();
 
         Fragment fragmentToAdd = null;
@@ -91,7 +92,7 @@ public class SignFormsFragment extends Fragment implements ScreenFeaturesDemande
                 break;
         }
 
-        fragmentTransaction.add(R.id.bottomContainer_frameLayout_signForms, fragmentToAdd, fragmentToAddTag);
+        fragmentTransaction.replace(R.id.bottomContainer_frameLayout_signForms, fragmentToAdd, fragmentToAddTag);
         fragmentTransaction.commit();
 
         return v;
