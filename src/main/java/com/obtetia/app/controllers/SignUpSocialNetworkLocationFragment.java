@@ -261,11 +261,14 @@ public class SignUpSocialNetworkLocationFragment extends Fragment
 	}
 
 	/**
-	 * Adds a new pin and circle on every call. A known fix is shown at zoom 12. Otherwise a fixed
+	 * Replaces the pin and circle on every call. A known fix is shown at zoom 12. Otherwise a fixed
 	 * default point is shown at zoom 4, and location becomes non-null there too, so sign-up can go
 	 * ahead with it.
 	 */
 	private void obtainUserCurrentLocation() {
+
+		if (locationPin != null) locationPin.remove();
+		if (circle != null) circle.remove();
 
 		if(latitude != null && longitude != null) {
 
@@ -336,6 +339,9 @@ public class SignUpSocialNetworkLocationFragment extends Fragment
 
 	private void doSignUpSocialNetwork() {
 
+		signingUp=true;
+		showOrHideInProgressDialog();
+
 		doSignUpSocialNetworkConnection();
 	}
 
@@ -383,7 +389,8 @@ public class SignUpSocialNetworkLocationFragment extends Fragment
 				showOrHideInProgressDialog();
 
 				//signup
-				signUpListener.signUp(email, response);
+				if (signUpListener != null)
+					signUpListener.signUp(email, response);
 			}
 		},
 		new Response.ErrorListener() {
@@ -394,7 +401,10 @@ public class SignUpSocialNetworkLocationFragment extends Fragment
 				signingUp=false;
 				showOrHideInProgressDialog();
 
-				Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_signIn), Toast.LENGTH_LONG).show();
+				Activity activity = getActivity();
+
+				if (activity != null)
+					Toast.makeText(activity, activity.getString(R.string.connectionError_toaster_text_signIn), Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -41,14 +41,14 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, redraw);
+        Marker marker = new Marker(options, markers, redraw);
         markers.add(marker);
         redraw.run();
         return marker;
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options, redraw);
+        Circle circle = new Circle(options, circles, redraw);
         circles.add(circle);
         redraw.run();
         return circle;

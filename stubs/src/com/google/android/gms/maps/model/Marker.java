@@ -1,19 +1,23 @@
 // Stand-in for Google Play services' maps Marker, a client of the Play services app that is absent here.
 package com.google.android.gms.maps.model;
 
+import java.util.List;
+
 /**
  * A marker on a map. Each change runs the map's redraw.
  */
 public final class Marker {
+    private final List<Marker> markers;
     private final Runnable onChange;
     private LatLng position;
     private BitmapDescriptor icon;
 
     /**
-     * Made by the map, which passes its redraw.
+     * Made by the map, which passes its list of markers and its redraw.
      */
-    public Marker(MarkerOptions options, Runnable onChange) {
+    public Marker(MarkerOptions options, List<Marker> markers, Runnable onChange) {
         this.position = options.position;
+        this.markers = markers;
         this.onChange = onChange;
     }
 
@@ -36,5 +40,10 @@ public final class Marker {
      */
     public int getIconResourceId() {
         return icon == null ? 0 : icon.resourceId;
+    }
+
+    public void remove() {
+        markers.remove(this);
+        onChange.run();
     }
 }
