@@ -85,8 +85,10 @@ public class UserLoader extends HttpAsyncTaskLoader<LoaderResult<User>> {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            result.setException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            result.setException(e);
         }
         return result;
     }
