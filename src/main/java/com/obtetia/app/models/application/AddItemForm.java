@@ -53,6 +53,7 @@ public class AddItemForm implements Serializable {
         this.itemDescription = instance.getItemDescription();
         this.itemCategory = instance.getItemCategory();
         this.itemRawPictures = instance.getItemRawPictures();
+        this.itemRawPicturesThumbnails = instance.getItemRawPicturesThumbnails();
         this.tagLanguage = instance.getTagLanguage();
     }
 
