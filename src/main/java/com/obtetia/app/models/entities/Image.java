@@ -7,6 +7,9 @@ import java.io.Serializable;
  */
 public class Image implements Serializable {
 
+    // The value Java derived before hashCode was added, so saved data files still load.
+    static final long serialVersionUID = 2349945593363169459L;
+
     private String regularImagePath;
     private String thumbnailPath;
 
@@ -64,5 +67,10 @@ public class Image implements Serializable {
         if (!regularImagePath.equals(image.getRegularImagePath())) return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return regularImagePath != null ? regularImagePath.hashCode() : 0;
     }
 }
