@@ -174,8 +174,6 @@ public class Item implements Serializable, OpportunitySideContent {
     @Override
     public int hashCode() {
         int result = (int) (itemId ^ (itemId >>> 32));
-        result = 31 * result + (title != null ? title.hashCode() : 0);
-        result = 31 * result + (category != null ? category.hashCode() : 0);
         return result;
     }
 
