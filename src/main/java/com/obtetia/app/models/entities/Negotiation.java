@@ -114,8 +114,10 @@ public class Negotiation implements Serializable {
 
         // Only the most recent entry is flagged as last and receives the negotiation's upshot; the
         // rest keep false and null.
-        mostRecentActivityEntry.setLastInNegotiation(true);
-        mostRecentActivityEntry.setUpShot(this.upShot);
+        if (mostRecentActivityEntry != null) {
+            mostRecentActivityEntry.setLastInNegotiation(true);
+            mostRecentActivityEntry.setUpShot(this.upShot);
+        }
 
         return ret;
     }
