@@ -165,7 +165,7 @@ public class Opportunity implements Serializable {
         if (canBeSwapped != that.canBeSwapped) return false;
         if (unalterable != that.unalterable) return false;
         if (!otherSideContent.equals(that.otherSideContent)) return false;
-        return userSideContent.equals(that.userSideContent);
+        return userSideContent != null ? userSideContent.equals(that.userSideContent) : that.userSideContent == null;
 
     }
 
