@@ -143,6 +143,7 @@ public class User extends SuperObservable implements Serializable {
         this.verified = verified;
         this.erased = false;
         this.userPreferences = new UserPreferences();
+        if (language != null) this.userPreferences.defineLanguageByLocale(language);
     }
 
     /**
@@ -415,15 +416,19 @@ public class User extends SuperObservable implements Serializable {
 
         // Double.compare treats 0.0 and -0.0 as different and NaN as equal to itself. Reputation,
         // swapins, negotiations, preferences and the erased/verified flags are not compared.
-        if (Double.compare(user.getFlow(), flow) != 0) return false;
+        if (flow != null ? !flow.equals(user.getFlow()) : user.getFlow() != null) return false;
         if (userId != user.getUserId()) return false;
         if (dateOfBirth != null ? !dateOfBirth.equals(user.getDateOfBirth()) : user.getDateOfBirth() != null) return false;
         if (!email.equals(user.getEmail())) return false;
         if (gender != user.getGender()) return false;
-        if (!location.equals(user.getLocation())) return false;
+        if (location != null ? !location.equals(user.getLocation()) : user.getLocation() != null) return false;
         if (!Item.isEqualItemList(items, user.getItems())) return false;
         return !(phoneNumber != null ? !phoneNumber.equals(user.getPhoneNumber()) : user.getPhoneNumber() != null);
 
+    }
+    @Override
+    public int hashCode() {
+        return (int) (userId ^ (userId >>> 32));
     }
     @Override
     public User clone() {
