@@ -49,8 +49,7 @@ public class UserPreferences implements Serializable {
     }
 
     /**
-     * Push flags always start on. The language comes from the device default locale at
-     * construction time.
+     * Push flags always start on. The language comes from the given locale.
      */
     public UserPreferences(boolean emailSwapinsNotification, boolean emailActivityNotification, boolean emailNewsNotification, Locale language) {
         this.swapinsPushNotifications = true;
@@ -63,9 +62,9 @@ public class UserPreferences implements Serializable {
         // toLanguageTag needs API 21. The older path builds the same shape from toString:
         // Locale("en", "US") gives "en-US" either way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.language = Locale.getDefault().toLanguageTag();
+            this.language = language.toLanguageTag();
         } else {
-            this.language = Locale.getDefault().toString().replace("_", "-");
+            this.language = language.toString().replace("_", "-");
         }
     }
 
