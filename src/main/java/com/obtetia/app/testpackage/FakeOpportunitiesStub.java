@@ -401,6 +401,17 @@ public class FakeOpportunitiesStub {
 
         // simulate opportunity not found.
         if (randomGenerator.nextInt(5) == 0) return null;
+        else if (userItems.isEmpty()) return new Opportunity(
+                othersItems.get(10),
+                new Message("", Message.MessageType.NO_ITEMS_USER_SIDE),
+                new GPS(-8.339361, 41.669106),
+                3.5,
+                0.5,
+                true,
+                true,
+                false,
+                false
+        );
         else return new Opportunity(
                 othersItems.get(10),
                 userItems.get(0),
