@@ -40,10 +40,10 @@ public class FakeSwapinsStub {
 
         // tradereq 1
         List<Item> itemsFromUser = new ArrayList<>();
-        // Index 16 must stay within the 21 items that createOthersItems builds.
-        itemsFromUser.add(otherItemsPool.get(16));
+        itemsFromUser.add(userItemsPool.get(3));
         List<Item> itemsFromOtherParty = new ArrayList<>();
-        itemsFromOtherParty.add(userItemsPool.get(3));
+        // Index 16 must stay within the 21 items that createOthersItems builds.
+        itemsFromOtherParty.add(otherItemsPool.get(16));
 
         // Timestamps are 10 s before, at and 5 s after class initialisation, so the list is in
         // oldest-to-newest order. They are fixed once and never refreshed.
