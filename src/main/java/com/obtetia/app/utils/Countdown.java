@@ -78,7 +78,7 @@ public class Countdown extends SuperObservable implements Serializable {
                 this.lastResumeTime = preciseMillisTime();
                 // A new Timer each time, because a cancelled Timer cannot schedule further tasks.
                 this.timer = new Timer();
-                this.timer.schedule(new CountdownFinish(), timeLeftWhenLastStoped);
+                this.timer.schedule(new CountdownFinish(), Math.max(0, timeLeftWhenLastStoped));
             }
         }
     }
