@@ -67,8 +67,8 @@ public class CustomTokenizer implements MultiAutoCompleteTextView.Tokenizer {
     public CharSequence terminateToken(CharSequence text) {
         int i = text.length();
 
-        // Trailing tokens are left out of the count before checking for one.
-        while (i > 0 && text.charAt(i - 1) == token) {
+        // Trailing spaces are left out of the count before checking for a token.
+        while (i > 0 && text.charAt(i - 1) == ' ' && token != ' ') {
             i--;
         }
 
