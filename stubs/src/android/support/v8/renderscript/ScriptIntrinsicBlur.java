@@ -45,4 +45,10 @@ public class ScriptIntrinsicBlur {
             }
         }
     }
+
+    /**
+     * The stand-in holds no native memory, so there is nothing to release.
+     */
+    public void destroy() {
+    }
 }

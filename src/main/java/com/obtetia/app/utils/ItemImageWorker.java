@@ -70,6 +70,9 @@ public class ItemImageWorker extends AsyncTask<URL, Integer, Bitmap> {
 
                 // The blurred pixels overwrite the reduced bitmap, which is what gets returned.
                 output.copyTo(blurredBitmap);
+                input.destroy();
+                output.destroy();
+                script.destroy();
             }else{
                 blurredBitmap = ImageUtils.getResizedBitmap(baseBitmap, 511);
 
