@@ -232,6 +232,7 @@ public class Misc {
                             intent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.shareAcceptedSwapTextWithImage_text_myActivity, appStoreLink));
                         }
                     } else {
+                        intent.setType("text/plain");
                         if(activityEntryToShare.getUpShot()!=null) {
                             if (activityEntryToShare.getUpShot().getUpShotState() == UpShot.UpshotState.ACCEPTED) {
                                 intent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.shareAcceptedSwapTextWithoutImage_text_myActivity, activityEntryToShare.getOtherParty().getItems().get(0).getTitle(), appStoreLink));
