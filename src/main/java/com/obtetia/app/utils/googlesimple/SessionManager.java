@@ -91,7 +91,9 @@ public class SessionManager {
         // The listener is replaced even while a connect is running, so that attempt reports to the
         // newest listener.
         connectionCallbacks.onLoginListener = onLoginListener;
-        if (!mGoogleApiClient.isConnecting()) {
+        if (mGoogleApiClient.isConnected()) {
+            connectionCallbacks.onConnected(null);
+        } else if (!mGoogleApiClient.isConnecting()) {
             // Lets onConnectionFailed start a resolution instead of only reporting the failure.
             mSignInClicked = true;
             mGoogleApiClient.connect();
