@@ -65,10 +65,10 @@ public class AddItemView extends BarsPaddedFrameLayout implements AddItemViewInt
                                                                   AskForCategoryDialogFragmentListener,
                                                                   PickLanguageListener {
     /**
-     * Static, so one holder outlives this view and is shared by every AddItemView instance;
-     * populateViewHolder puts the current instance's views into it on each inflation.
+     * One holder per AddItemView instance, living as long as this view;
+     * populateViewHolder puts this instance's views into it on inflation.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private ViewHolder viewHolder = new ViewHolder();
 
     private PageIndicator pageIndicator;
 
