@@ -19,9 +19,9 @@ import com.obtetia.app.widgets.ExtendedFrameLayout;
 public class AppMenuNavigationDrawerView extends ExtendedFrameLayout implements AppMenuNavigationViewInterface {
 
     /**
-     * Static, so every drawer instance shares one holder and the same view ids.
+     * Per instance, so each drawer keeps its own holder for the same view ids.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private ViewHolder viewHolder = new ViewHolder();
     private AppMenuNavigationViewListener listener;
     private String email;
     private boolean hasSwapIns;
