@@ -33,14 +33,15 @@ import com.obtetia.app.widgets.UnidirectionalViewPager;
 public class BrowseOpportunitiesView extends ExtendedFrameLayout implements BrowseOpportunitiesViewInterface {
 
     /**
-     * Static, so every instance of this view reads and writes the same holder.
+     * Each instance of this view keeps its own holder.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private final ViewHolder viewHolder = new ViewHolder();
 
     private BrowseOpportunitiesViewListener listener;
 
     private OpportunitiesDisplayManager opportunitiesDisplayManager;
     private ValueAnimator opportunityProgressAnimator;
+    private AnimatorSet opportunityWheelAnimatorSet;
 
 
     public BrowseOpportunitiesView(Context context) {
@@ -244,7 +245,11 @@ public class BrowseOpportunitiesView extends ExtendedFrameLayout implements Brow
             }
         });
 
+        if (opportunityWheelAnimatorSet != null) {
+            opportunityWheelAnimatorSet.cancel();
+        }
         AnimatorSet fadeOutFadeInStartWheel = new AnimatorSet();
+        opportunityWheelAnimatorSet = fadeOutFadeInStartWheel;
         // Each call makes its second animator wait for fadeOut. After both calls, the fade-in and
         // the wheel start together when fadeOut ends.
         fadeOutFadeInStartWheel.playSequentially(fadeOut, fadeIn);
@@ -256,6 +261,9 @@ public class BrowseOpportunitiesView extends ExtendedFrameLayout implements Brow
     @Override
     public void finishOpportunityProgressWheel() {
         // Null until the first wheel starts. Cancel leaves the wheel at its current progress.
+        if (opportunityWheelAnimatorSet != null) {
+            opportunityWheelAnimatorSet.cancel();
+        }
         if (opportunityProgressAnimator != null) {
             opportunityProgressAnimator.cancel();
         }
