@@ -19,9 +19,9 @@ public class CameraFrameView extends FrameLayout implements CameraFrameViewInter
 
 
     /**
-     * Static, so every instance of this view shares one holder.
+     * Each instance of this view keeps its own holder.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private final ViewHolder viewHolder = new ViewHolder();
 
     private CameraFrameViewListener listener;
 
@@ -68,7 +68,7 @@ public class CameraFrameView extends FrameLayout implements CameraFrameViewInter
 
 
     private void calculateCameraPositionsAndCenter() {
-        if (firstDraw) {
+        if (firstDraw && !isInEditMode()) {
             firstDraw = false;
 
             float cameraViewY = viewHolder.get(R.id.collapsedCameraButtons_relativeLayout_camera_addItem).getY();
