@@ -23,9 +23,9 @@ import com.obtetia.app.widgets.pageindicator.PageIndicator;
  */
 public class HelpView extends FrameLayout implements HelpViewInterface {
     /**
-     * Static, so one cache is shared by every HelpView instance.
+     * Per instance, so each HelpView has its own cache.
      */
-    private static ViewHolder viewHolder=new ViewHolder();
+    private ViewHolder viewHolder=new ViewHolder();
     private HelpViewListener listener;
     /**
      * Parallel to tutorialTexts and showDismiss. getCount uses this length, so the other two
