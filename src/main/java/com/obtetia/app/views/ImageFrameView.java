@@ -21,9 +21,9 @@ import com.obtetia.app.utils.ViewHolder;
 public class ImageFrameView extends LinearLayout implements ImageFrameViewInterface {
     private ImageFrameViewListener listener;
     /**
-     * Static, so one cache is shared by every ImageFrameView instance.
+     * One cache per ImageFrameView instance.
      */
-    private static ViewHolder viewHolder=new ViewHolder();
+    private ViewHolder viewHolder=new ViewHolder();
     private Bitmap image;
 
         public ImageFrameView(Context context) {
