@@ -71,10 +71,10 @@ public class ItemDetailsView extends BarsPaddedFrameLayout implements ItemDetail
         RemoveItemConfirmationDialogFragmentListener {
 
     /**
-     * This holder is static, so it is shared by every instance of this class. populateViewHolder
+     * This holder belongs to this instance only. populateViewHolder
      * fills it from this view's tree, and every later lookup goes through it by resource id.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private final ViewHolder viewHolder = new ViewHolder();
 
     public ItemDetailsView(Context context) {
         super(context);
@@ -257,8 +257,8 @@ public class ItemDetailsView extends BarsPaddedFrameLayout implements ItemDetail
             scrollMarginView = viewHolder.get(R.id.itemDetailsScrollMargin_frameLayout_itemDetails);
 
             // Measure the header before it is rendered to size the scroll margin.
-            int widthSpec = MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, MeasureSpec.EXACTLY);
-            int heightSpec = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.EXACTLY);
+            int widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             itemImagesContainer.measure(widthSpec, heightSpec);
             // This gives the scroll margin a provisional height before the first layout, so the
             // content already starts below the header.
@@ -599,7 +599,7 @@ public class ItemDetailsView extends BarsPaddedFrameLayout implements ItemDetail
             @Override
             public void onPageSelected(final int position) {
                 final ViewPager itemImagesPager = (ViewPager) viewHolder.get(R.id.itemImages_viewPager_itemDetails);
-                View itemImageView = itemImagesPager.getChildAt(position);
+                View itemImageView = itemImagesPager.findViewWithTag(position);
                 if ( itemImageView != null && itemImageView instanceof ZoomableNetworkImageView ) {
                     ZoomableNetworkImageView imageView = (ZoomableNetworkImageView) itemImageView;
                     // A newly selected page opens unzoomed and centred instead of keeping an
@@ -848,6 +848,7 @@ public class ItemDetailsView extends BarsPaddedFrameLayout implements ItemDetail
             System.out.println("VOLLEY ||| instantiateItem " + position);
 
             ZoomableNetworkImageView itemImageView = new ZoomableNetworkImageView(collection.getContext());
+            itemImageView.setTag(position);
             // The view is added to the container here, and destroyItem removes that same object.
             // isViewFromObject relies on this method returning the view itself.
             collection.addView(itemImageView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
