@@ -46,7 +46,8 @@ public class MenuView extends ExtendedFrameLayout implements MenuViewInterface {
     Variables ******************************************************************************************************
      */
 
-    private static ViewHolder viewHolder = new ViewHolder();
+    private ViewHolder viewHolder = new ViewHolder();
+    private AnimatorSet browseGlowAnimatorSet;
     private MenuViewListener listener;
 
     private double reputation;
@@ -76,7 +77,7 @@ public class MenuView extends ExtendedFrameLayout implements MenuViewInterface {
         // check if we are running from the preview tool
         if (!isInEditMode()) {
             // This must run first, because every later step looks its views up in the holder. The
-            // holder is static, so all MenuView instances share it.
+            // holder belongs to this MenuView instance alone.
             populateViewHolder();
             animateMenuButtons();
             animateBrowseButtonGlow();
@@ -84,6 +85,22 @@ public class MenuView extends ExtendedFrameLayout implements MenuViewInterface {
             setUpInteractionPanelViewPager();
         }
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (browseGlowAnimatorSet != null && !browseGlowAnimatorSet.isStarted()) {
+            browseGlowAnimatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (browseGlowAnimatorSet != null) {
+            browseGlowAnimatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /*
@@ -274,6 +291,7 @@ public class MenuView extends ExtendedFrameLayout implements MenuViewInterface {
         browseGlowAlphaDown.setInterpolator(new AccelerateDecelerateInterpolator());
 
         final AnimatorSet alphaAnimatorSet = new AnimatorSet();
+        browseGlowAnimatorSet = alphaAnimatorSet;
         // The down fade is chained after the up fade, so each cycle begins dim.
         alphaAnimatorSet.play(browseGlowAlphaDown)
                 .after(browseGlowAlphaUp);
