@@ -33,9 +33,9 @@ public class MyActivityView extends BarsPaddedFrameLayout implements MyActivityV
         ContactDialogFragmentListener, RateSwapDialogFragmentListener {
 
     /**
-     * Static, so every MyActivityView shares this one view cache.
+     * Each MyActivityView keeps its own view cache.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private ViewHolder viewHolder = new ViewHolder();
     private MyActivityViewListener listener;
     private MyActivityAdapter adapter;
     private boolean loadingEntries = false;
