@@ -29,9 +29,9 @@ import java.util.List;
 public class MyItemsView extends BarsPaddedFrameLayout implements MyItemsViewInterface {
 
     /**
-     * Static, so every MyItemsView shares this one view cache.
+     * View cache owned by this MyItemsView.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private ViewHolder viewHolder = new ViewHolder();
     private MyItemsViewListener listener;
     private MyItemsAdapter adapter;
     private boolean loadingItems = false;
