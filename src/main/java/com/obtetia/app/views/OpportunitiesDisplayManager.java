@@ -198,7 +198,12 @@ public class OpportunitiesDisplayManager {
 
                 // The current and next opportunities have already been advanced by
                 // changeOpportunity, so the adapters receive the newly popped next opportunity.
-                if ( state == ViewPager.SCROLL_STATE_IDLE )
+                if ( state == ViewPager.SCROLL_STATE_IDLE && nextPageIsLocked == true && finishedPageChange == false )
+                {
+                    // The opportunity already advanced past the threshold, so both pagers follow it.
+                    otherSideViewPager.setCurrentItem (otherSideViewPager.getCurrentItem() + 1, true);
+                    userSideViewPager.setCurrentItem (userSideViewPager.getCurrentItem() - 1, true);
+                }else if ( state == ViewPager.SCROLL_STATE_IDLE )
                 {
                     nextPageIsLocked = false;
                     if ( finishedPageChange == true ) {
@@ -250,7 +255,7 @@ public class OpportunitiesDisplayManager {
 
             @Override
             public void onPageSelected(int adapterPosition) {
-                changedPage = true;
+                changedPage = userSidePagerAdapter.getNavigateUserItemsMode();
             }
 
             @Override
