@@ -115,6 +115,9 @@ public class PickLocationView extends FrameLayout implements PickLocationViewInt
         setButtonFrameLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (location == null) {
+                    return;
+                }
                 listener.onLocationSet(location.getLatitude(), location.getLongitude());
             }
         });
@@ -129,11 +132,17 @@ public class PickLocationView extends FrameLayout implements PickLocationViewInt
     }
 
     /**
-     * Each call adds a new marker and circle, and the fields keep the latest ones for map clicks
+     * Each call replaces the marker and circle, and the fields keep the latest ones for map clicks
      * to move. The circle radius is in meters. Zoom is 12 around a known location and 4 around the
      * fixed fallback point.
      */
     private void obtainUserCurrentLocation() {
+            if (mapLocationPin != null) {
+                mapLocationPin.remove();
+            }
+            if (circle != null) {
+                circle.remove();
+            }
             if ( location !=  null)
             {
                 mapLocation = new LatLng(location.getLatitude(), location.getLongitude());
@@ -198,6 +207,8 @@ public class PickLocationView extends FrameLayout implements PickLocationViewInt
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         if ( hasWindowFocus == false) {
             locationProvider.disconnect();
+        } else {
+            locationProvider.connect();
         }
         super.onWindowFocusChanged(hasWindowFocus);
     }
