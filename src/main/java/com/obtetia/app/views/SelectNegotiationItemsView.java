@@ -26,9 +26,9 @@ import java.util.List;
 public class SelectNegotiationItemsView extends BarsPaddedFrameLayout implements SelectNegotiationItemsViewInterface {
 
     /**
-     * This is static, so one holder is shared by every instance of this view.
+     * Each instance of this view has its own holder.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private ViewHolder viewHolder = new ViewHolder();
     private SelectNegotiationItemsViewListener listener;
     private SelectNegotiationItemsAdapter adapter;
     private boolean loadingItems = false;
