@@ -37,10 +37,9 @@ import java.util.List;
 public class SignUpExtraView extends ExtendedFrameLayout implements SignUpExtraViewInterface, DatePickerDialog.OnDateSetListener
 {
 	/**
-	 * Static, so one holder is shared by every instance of this class, and each inflate puts its
-	 * own views into it again.
+	 * One holder per instance, so each inflate puts only its own views into it.
 	 */
-	private static ViewHolder viewHolder = new ViewHolder();
+	private ViewHolder viewHolder = new ViewHolder();
 		
 	private SignUpExtraViewListener listener;
 	
