@@ -50,6 +50,8 @@ public class SignUpLocationView extends ExtendedFrameLayout implements SignUpLoc
 	
 	private int stateToSave;
 	
+	private boolean locationChosen;
+	
 // Constructors
 
 	public SignUpLocationView(Context context)
@@ -179,8 +181,16 @@ public class SignUpLocationView extends ExtendedFrameLayout implements SignUpLoc
 	
 	private void obtainUserCurrentLocation()
 	{
-		// Each call adds a new marker and circle, and the fields then refer to the newest ones.
+		// Each call replaces the previous marker and circle with new ones.
 		// The circle radius is 1000 metres with a black fill at alpha 28 of 255.
+		if(mapLocationPin != null)
+		{
+			mapLocationPin.remove();
+		}
+		if(circle != null)
+		{
+			circle.remove();
+		}
 		if(location != null)
 		{
 			mapLocation = new LatLng(location.getLatitude(), location.getLongitude());
@@ -239,6 +249,7 @@ public class SignUpLocationView extends ExtendedFrameLayout implements SignUpLoc
 				mapLocationPin.setPosition(mapLocation);
 				circle.setCenter(mapLocation);
 				location = new GPS(mapLocation.latitude, mapLocation.longitude);
+				locationChosen = true;
 			}
 		}); // (OnMapClickListener)
 	}
@@ -274,6 +285,10 @@ public class SignUpLocationView extends ExtendedFrameLayout implements SignUpLoc
 		{
 			locationProvider.disconnect();
 		}
+		else
+		{
+			locationProvider.connect();
+		}
 		
 		super.onWindowFocusChanged(hasWindowFocus);
 	}
@@ -287,7 +302,7 @@ public class SignUpLocationView extends ExtendedFrameLayout implements SignUpLoc
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// getContext() must be an Activity here, as in onFinishInflate.
 		fragmentTransaction.remove(mapFragment);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 		
 		super.onDetachedFromWindow();
 	}
@@ -298,8 +313,12 @@ public class SignUpLocationView extends ExtendedFrameLayout implements SignUpLoc
 	@Override
 	public void handleNewLocation(Location location)
 	{
-		// Every new fix overwrites location, including a point chosen by tapping, and draws the
+		// Every new fix overwrites location, unless a point was chosen by tapping, and draws the
 		// map again.
+		if(locationChosen)
+		{
+			return;
+		}
 		this.location = new GPS(location.getLatitude(), location.getLongitude());
 		setMap();
 	}
