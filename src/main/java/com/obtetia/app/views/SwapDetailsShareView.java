@@ -36,10 +36,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class SwapDetailsShareView extends ExtendedFrameLayout {
     /**
-     * Static, so all instances share one holder and get() returns the views most recently
-     * registered by populateViewHolder.
+     * One holder per instance, so get() returns the views this instance registered
+     * in populateViewHolder.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private ViewHolder viewHolder = new ViewHolder();
 
     private Proposal exhibitedSwap;
     private UpShot upShot;
@@ -268,10 +268,10 @@ public class SwapDetailsShareView extends ExtendedFrameLayout {
         int[] otherItemsTitlesIds = {R.id.otherSideItem1Title_textView_swapdetailsshare, R.id.otherSideItem2Title_textView_swapdetailsshare, R.id.otherSideItem3Title_textView_swapdetailsshare};
         int[] otherItemsContainersIds = {R.id.otherSideItem1Container_frameLayout_swapdetailsshare, R.id.otherSideItem2Container_frameLayout_swapdetailsshare, R.id.otherSideItem3Container_frameLayout_swapdetailsshare};
         int[] otherItemsPhotosIds = {R.id.otherSideItem1Photo_imageView_swapdetailsshare, R.id.otherSideItem2Photo_imageView_swapdetailsshare, R.id.otherSideItem3Photo_imageView_swapdetailsshare};
-        // Counts every item on both sides, e.g. 2 other-party items plus 3 user items gives 5.
+        // Counts the loaded items on both sides, e.g. 2 other-party items plus 3 user items gives 5.
         // With no items it starts at 0 and nothing calls onAllImagesLoaded. Only the first three
-        // per side are loaded, so with more than three on a side it never reaches zero.
-        final AtomicInteger numberImagesToLoad = new AtomicInteger(otherPartyItems.size() + userItems.size());
+        // per side are loaded, so each side counts at most three.
+        final AtomicInteger numberImagesToLoad = new AtomicInteger(Math.min(otherPartyItems.size(), 3) + Math.min(userItems.size(), 3));
 
         // Other party items of item titles and photos
         for (int i = 0; i < 3; i++) {
@@ -279,6 +279,7 @@ public class SwapDetailsShareView extends ExtendedFrameLayout {
             if (otherPartyItems.size() >= i+1) {
 
                 // Title
+                viewHolder.get(otherItemsContainersIds[i]).setVisibility(VISIBLE);
                 TextView itemTitleTextView = (TextView) viewHolder.get(otherItemsTitlesIds[i]);
                 itemTitleTextView.setText(otherPartyItems.get(i).getTitle());
 
@@ -320,7 +321,7 @@ public class SwapDetailsShareView extends ExtendedFrameLayout {
                     }
                 });
             } else {
-                // Visibility is only ever set to GONE in this class, never back to VISIBLE.
+                // Unused slots are hidden; filled slots are set back to VISIBLE above.
                 viewHolder.get(otherItemsContainersIds[i]).setVisibility(GONE);
             }
         }
@@ -335,6 +336,7 @@ public class SwapDetailsShareView extends ExtendedFrameLayout {
         for (int i = 0; i < 3; i++) {
             if (userItems.size() >= i+1) {
                 // Title
+                viewHolder.get(userItemsContainersIds[i]).setVisibility(VISIBLE);
                 TextView itemTitleTextView = (TextView) viewHolder.get(userItemsTitlesIds[i]);
                 itemTitleTextView.setText(userItems.get(i).getTitle());
 
