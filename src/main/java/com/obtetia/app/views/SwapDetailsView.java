@@ -55,10 +55,9 @@ public class SwapDetailsView extends ExtendedFrameLayout implements SwapDetailsV
     private GPS otherPartyLocation;
     private ReputationType userRate;
     /**
-     * Static, so one holder is shared by every SwapDetailsView instance rather than each having
-     * its own.
+     * Each SwapDetailsView instance has its own holder for its child views.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private ViewHolder viewHolder = new ViewHolder();
 
     public SwapDetailsView(Context context)
     {
