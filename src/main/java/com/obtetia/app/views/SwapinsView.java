@@ -30,9 +30,9 @@ import java.util.List;
 public class SwapinsView extends ExtendedFrameLayout implements SwapinsViewInterface {
 
     /**
-     * Static, so every instance of this view reads and writes the same holder.
+     * Each instance of this view reads and writes its own holder.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private ViewHolder viewHolder = new ViewHolder();
 
     private SwapinsViewListener listener;
 
