@@ -154,7 +154,7 @@ public class TagsManager
     public void updateTagsMetadata(List<String> newTags)
     {
         // Generated tags missing from newTags are remembered as removed. Tags with no known type
-        // become ADDED, and existing types are kept.
+        // become ADDED if the tags box validator accepts them, and existing types are kept.
         List<String> aux = new ArrayList<String>();
 
         for(String previousTag: tags)
@@ -172,6 +172,11 @@ public class TagsManager
 
         for(String tag: newTags)
         {
+            if(tagsInputType.get(tag) == null && tagsBoxTagsValidator != null && !tagsBoxTagsValidator.tagIsValid(tag))
+            {
+                continue;
+            }
+
             aux.add(tag);
 
             if(tagsInputType.get(tag) == null)
