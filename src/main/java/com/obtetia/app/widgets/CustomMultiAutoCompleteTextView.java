@@ -59,10 +59,13 @@ public class CustomMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
      * Activity, since the update is posted to its UI thread.
      */
     public void updateAutoCompletionSuggestions(final List<String> suggestions) {
-        if (suggestions != null && isValidToShowAutoCompletionSuggestion()) {
+        if (suggestions != null) {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isValidToShowAutoCompletionSuggestion()) {
+                        return;
+                    }
                     if (suggestionsFetchProgressBar != null) {
                         suggestionsFetchProgressBar.hide();
                     }
@@ -232,27 +235,33 @@ public class CustomMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
         protected Void doInBackground(Long... threadSleepTimeInMillis) {
             try {
                 Thread.sleep(threadSleepTimeInMillis[0]);
-                // Suggestions are requested only when the text, focus and cursor are unchanged,
-                // the task is not cancelled and a progress bar is set.
-                if (text.compareTo(getText().toString()) == 0 && hasFocus() &&
-                        getSelectionEnd() == cursorPosition && isCancelled() == false &&
-                        suggestionsFetchProgressBar != null) {
-                    if (isCancelled() == false) {
-                        ((Activity) getContext()).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                suggestionsFetchProgressBar.init();
-                                suggestionsFetchProgressBar.show();
-                            }
-                        });
-                        // Record the snapshot before asking, so updateAutoCompletionSuggestions
-                        // can check a reply against it.
-                        setRequestForSuggestionsComparators(text, cursorPosition);
-                        getAutoCompleteSuggestions();
-                    }
-                }
             } catch (InterruptedException e) {}
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            // Suggestions are requested only when the text, focus and cursor are unchanged,
+            // the task is not cancelled and a progress bar is set.
+            if (text.compareTo(getText().toString()) == 0 && hasFocus() &&
+                    getSelectionEnd() == cursorPosition && isCancelled() == false &&
+                    suggestionsFetchProgressBar != null) {
+                suggestionsFetchProgressBar.init();
+                suggestionsFetchProgressBar.show();
+                // Record the snapshot before asking, so updateAutoCompletionSuggestions
+                // can check a reply against it.
+                setRequestForSuggestionsComparators(text, cursorPosition);
+                final String word = wordForAutoCompletion;
+                final AutoCompleteSuggestionsProvider provider = autoCompleteSuggestionsProviderListener;
+                if (provider != null) {
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            provider.fetchAutoCompleteSuggestions(word);
+                        }
+                    });
+                }
+            }
         }
     }
 
