@@ -363,8 +363,10 @@ public class TouchableTagsCustomMultiAutoCompleteTextView extends CustomMultiAut
 		tagTextView.setText(tag);
 
 		// Example: a view 500px wide caps tags at 450px. Before this view is laid out getWidth()
-		// is 0, so the cap is 0.
-		tagTextView.setMaxWidth((int) (this.getWidth() * 0.9));
+		// is 0, so no cap is set.
+		if (this.getWidth() > 0) {
+			tagTextView.setMaxWidth((int) (this.getWidth() * 0.9));
+		}
 	}
 
 	/**
