@@ -62,6 +62,7 @@ public class SignUpSocialNetworkLocationFragment extends Fragment
 	private Double latitude;
 	private Double longitude;
 	private LatLng location;
+	private boolean locationChosen;
 
 	//map variables
 	private LocationProvider locationProvider;
@@ -307,6 +308,7 @@ public class SignUpSocialNetworkLocationFragment extends Fragment
 
 				latitude=location.latitude;
 				longitude=location.longitude;
+				locationChosen=true;
 			}
 		});
 	}
@@ -365,8 +367,9 @@ public class SignUpSocialNetworkLocationFragment extends Fragment
 	@Override
 	public void handleNewLocation(Location currentLocation) {
 
-		// Each new fix replaces the stored coordinates, including a point chosen by tap, and
+		// Each new fix, unless a point was chosen by tap, replaces the stored coordinates and
 		// redraws the map.
+		if (locationChosen) return;
 		latitude = currentLocation.getLatitude() ;
 		longitude = currentLocation.getLongitude();
 

@@ -37,6 +37,7 @@ public class PickLocationView extends FrameLayout implements PickLocationViewInt
     private GoogleMap map;
 
     private GPS location;
+    private boolean locationChosen;
     private LatLng mapLocation;
     private Marker mapLocationPin;
     private Circle circle;
@@ -192,12 +193,13 @@ public class PickLocationView extends FrameLayout implements PickLocationViewInt
         map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                // A tap replaces location, so the set button reports the tapped point until a
-                // newer provider fix arrives.
+                // A tap replaces location, so the set button reports the tapped point; later
+                // provider fixes leave it.
                 mapLocation = latLng;
                 mapLocationPin.setPosition(mapLocation);
                 circle.setCenter(mapLocation);
                 location = new GPS(mapLocation.latitude, mapLocation.longitude);
+                locationChosen = true;
             }
         });
     }
@@ -221,7 +223,11 @@ public class PickLocationView extends FrameLayout implements PickLocationViewInt
 
     @Override
     public void handleNewLocation(Location location) {
-        // Each provider fix overwrites any tapped location and redraws the map around it.
+        // Each provider fix, unless a point was chosen by tapping, replaces location and redraws
+        // the map around it.
+        if (locationChosen) {
+            return;
+        }
         this.location = new GPS (location.getLatitude(), location.getLongitude());
         setMap();
     }
