@@ -30,10 +30,10 @@ import com.obtetia.app.widgets.ExtendedFrameLayout;
  */
 public class SignUpView extends ExtendedFrameLayout implements SignUpViewInterface {
     /**
-     * Static, so every SignUpView shares one holder and get() returns the views most recently
-     * registered by populateViewHolder.
+     * One holder per instance, so get() returns the views this instance registered in
+     * populateViewHolder.
      */
-    private static ViewHolder viewHolder = new ViewHolder();
+    private ViewHolder viewHolder = new ViewHolder();
 
     private boolean signinUp = false;
     private String email = "";
