@@ -117,6 +117,12 @@ public class MyActivityFragment extends TrackedSupportFragment implements MyActi
         view.refresh();
     }
 
+    @Override
+    public void onDestroyView() {
+        ObtetiaApplication.getInstance().getUserData().getUser().deleteObserver(this);
+        super.onDestroyView();
+    }
+
     /**
      * Only the last entry of a negotiation reacts to a click. Other entries, and clicks while no
      * listener is attached, do nothing.

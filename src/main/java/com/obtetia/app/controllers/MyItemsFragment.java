@@ -86,6 +86,12 @@ public class MyItemsFragment extends TrackedSupportFragment implements ScreenFea
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        ObtetiaApplication.getInstance().getUserData().getUser().deleteObserver(this);
+        super.onDestroyView();
+    }
+
 
     // MyItemsViewListener
 
