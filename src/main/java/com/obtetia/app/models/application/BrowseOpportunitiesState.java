@@ -106,8 +106,7 @@ public class BrowseOpportunitiesState implements Serializable {
     }
 
     /**
-     * Keeps an opportunity only when its user side is an Item and its other-side item id is not in
-     * the set. All other opportunities are dropped.
+     * Keeps an opportunity unless its other side is an Item whose item id is in the set.
      */
     public void discardAllAlreadyAssimilatedOpportunities(Set<Long> alreadyAssimilatedItemIds) {
         Queue<Opportunity> newFetchedOpportunities = new LinkedList<>();
@@ -115,7 +114,7 @@ public class BrowseOpportunitiesState implements Serializable {
         synchronized (newFetchedOpportunities) {
             synchronized (this.fetchedOpportunities) {
                 for (Opportunity o : this.fetchedOpportunities) {
-                    if (o.getUserSideContent() instanceof Item &&
+                    if (!(o.getOtherSideContent() instanceof Item) ||
                             !alreadyAssimilatedItemIds.contains(((Item) o.getOtherSideContent()).getItemId()))
                         newFetchedOpportunities.add(o);
                 }
