@@ -516,6 +516,7 @@ public class ItemDetailsFragment extends TrackedSupportFragment implements Obser
                                 Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                         }
                     }
                     // ---------------------------
@@ -585,6 +586,7 @@ public class ItemDetailsFragment extends TrackedSupportFragment implements Obser
                                 Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                         }
                     }
                     // ---------------------------
