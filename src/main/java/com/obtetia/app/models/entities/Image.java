@@ -64,7 +64,7 @@ public class Image implements Serializable {
 
         Image image = (Image) o;
 
-        if (!regularImagePath.equals(image.getRegularImagePath())) return false;
+        if (regularImagePath != null ? !regularImagePath.equals(image.getRegularImagePath()) : image.getRegularImagePath() != null) return false;
 
         return true;
     }
