@@ -347,7 +347,7 @@ public class User extends SuperObservable implements Serializable {
         for (Negotiation negotiation : negotiations) {
             // In an open negotiation whose last proposal came from the other party, that proposal
             // is taken off. It is held as a swapin, not as negotiation history.
-            if (!negotiation.isConcluded() &&
+            if (!negotiation.isConcluded() && negotiation.getLastProposal() != null &&
                     negotiation.getLastProposal().getDirection().equals(Proposal.ProposalDirection.OTHERPARTY_TO_USER)) {
                 negotiation.removeLastProposal(); // Removes the last swapin.
             }
