@@ -352,12 +352,14 @@ public class AdPool {
 					// Compute frequency of fails
 					float failPercentage = (((float)requesterData.getValue().getFirst() / requesterData.getValue().getSecond()) * 100);
 					// Example: 1 fail in 3 completed gives 33.3%, truncated to 33, so an interval
-					// length of 67. A factory that always failed gets length 0 and its interval
-					// collapses to a single value.
+					// length of 67. A factory that always failed gets length 0 and no interval;
+					// when all did, the distribution is empty and the pick is uniform.
 					accumIncrement = 100 - (int)failPercentage;
 				}
 				
-				retAdFactoryDistribution.put(requesterData.getKey(), new Pair<Integer, Integer>(accum + 1, accum + 1 + accumIncrement));
+				if (accumIncrement > 0) {
+					retAdFactoryDistribution.put(requesterData.getKey(), new Pair<Integer, Integer>(accum + 1, accum + accumIncrement));
+				}
 				accum += accumIncrement;
 			}
 			
