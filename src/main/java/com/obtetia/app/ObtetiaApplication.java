@@ -135,7 +135,7 @@ public class ObtetiaApplication extends Application {
 	public AdPool getAdPool(Activity activity)
 	{
 		// If PoolConfiguration throws, adPool stays null and null is returned; the next call tries
-		// again. The activity from the first successful call is the one the pool keeps.
+		// again. A later call binds the pool to its activity.
 		if(adPool == null)
 		{
 			try {
@@ -145,6 +145,10 @@ public class ObtetiaApplication extends Application {
 			} catch (PoolConfigurationException e) {
 				e.printStackTrace();
 			}
+		}
+		else
+		{
+			adPool.setActivity(activity);
 		}
 		return adPool;
 	}

@@ -40,6 +40,10 @@ public abstract class AdFactory {
         return activity;
     }
 
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
     public void addListener(AdRequestListener listener) {
         getListeners().add(listener);
     }
