@@ -944,7 +944,7 @@ public class BrowseOpportunitiesFragment extends TrackedSupportFragment implemen
             @Override
             public void onErrorResponse(VolleyError error) {
                 browseOpportunitiesListener.hideInProgress();
-                Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
             }
         });
     }

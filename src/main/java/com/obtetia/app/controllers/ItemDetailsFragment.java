@@ -445,7 +445,7 @@ public class ItemDetailsFragment extends TrackedSupportFragment implements Obser
                      */
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities),
+                        if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities),
                                 Toast.LENGTH_LONG).show();
                     }
                 });
@@ -531,7 +531,7 @@ public class ItemDetailsFragment extends TrackedSupportFragment implements Obser
                      */
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities),
+                        if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities),
                                 Toast.LENGTH_LONG).show();
                     }
                 });
@@ -601,7 +601,7 @@ public class ItemDetailsFragment extends TrackedSupportFragment implements Obser
                      */
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities),
+                        if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities),
                                 Toast.LENGTH_LONG).show();
                     }
                 });

@@ -290,7 +290,7 @@ public class MyActivityFragment extends TrackedSupportFragment implements MyActi
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A network error leaves the local rating unchanged.
-                Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
             }
         });
 

@@ -485,7 +485,7 @@ public class SettingsFragment extends TrackedPreferencesFragment implements Pref
                 public void onErrorResponse(VolleyError error) {
                     // A Volley error shows the connection toast, while a null response shows the
                     // change-password error above.
-                    Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_signIn), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_signIn), Toast.LENGTH_SHORT).show();
                 }
             });
         }

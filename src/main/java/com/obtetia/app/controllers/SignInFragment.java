@@ -241,7 +241,7 @@ public class SignInFragment extends TrackedFragment implements SignInViewListene
                 @Override
                 public void onErrorResponse(VolleyError error) {
                 	view.setSigninIn(false);
-                    Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_signIn), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_signIn), Toast.LENGTH_SHORT).show();
                 } 
                 });
             }
@@ -331,7 +331,7 @@ public class SignInFragment extends TrackedFragment implements SignInViewListene
      	        public void onErrorResponse(VolleyError error) { 
      	        	view.setRecoveringPassword(false);
      	        	
-     					Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_signIn), Toast.LENGTH_SHORT).show();
+     					if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_signIn), Toast.LENGTH_SHORT).show();
      	        }
      	    });
     }

@@ -266,7 +266,7 @@ public class SignUpFragment extends TrackedFragment implements SignUpViewListene
                 	obtetiaApplication.getApplicationData().setFetchingUser(false);
                 	
                 	view.setSigninUp(false);
-                	Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_signIn), Toast.LENGTH_SHORT).show();
+                	if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_signIn), Toast.LENGTH_SHORT).show();
                 }
             }
         );

@@ -173,7 +173,7 @@ public class SwapDetailsFragment extends TrackedSupportFragment implements SwapD
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
 			}
 		});
 		

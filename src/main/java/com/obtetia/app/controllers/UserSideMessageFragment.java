@@ -132,7 +132,7 @@ public class UserSideMessageFragment extends OpportunitySideFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Any request failure only shows a toast; the add-item screen is not opened.
-                    Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.connectionError_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                 }
             });
         } else { //The app already knows the email is verified
