@@ -110,10 +110,8 @@ public class LimboActivity extends Activity implements OnAccountsUpdateListener 
     @Override
     public void onAccountsUpdated(Account[] accounts) {
 
-        Account myAccounts[] = accountManager.getAccountsByType("com.obtetia");
-        // The decision made one second later reads the accounts again, so changes made in the
+        // The decision made one second later reads the accounts then, so changes made in the
         // meantime are taken into account.
-        final int numberOfAccounts = myAccounts.length;
 
         Log.d(TAG, "onAccountsUpdated");
 
