@@ -140,6 +140,9 @@ public class AccountsTest {
         assertFalse(context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).contains("userID"));
         assertTrue(main.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        // The finishing activity's stop stores no user id back.
+        main.onStop();
+        assertEquals(-1, context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getLong("userID", -1));
 
         limbo.backFrom(main);
         assertNotNull(limbo.open(AuthenticatorActivity.class).findViewById(R.id.signIn_button_signIn));

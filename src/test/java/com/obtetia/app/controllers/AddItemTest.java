@@ -241,6 +241,11 @@ public class AddItemTest {
         pickFromGallery(picture(800, 1200));
         assertEquals(activity.getString(R.string.insufficientResolution_toaster_text_addItem), ShadowToast.getTextOfLatestToast());
         assertEquals(1, form().getItemPictures().size());
+
+        // A square picture of the final size is kept as it is, not recycled.
+        pickFromGallery(picture(1024, 1024));
+        assertEquals(2, form().getItemPictures().size());
+        assertFalse(form().getItemPictures().get(1).isRecycled());
     }
 
     @Test

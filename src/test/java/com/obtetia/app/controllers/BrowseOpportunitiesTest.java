@@ -308,6 +308,16 @@ public class BrowseOpportunitiesTest {
         assertTrue(text.contains("/gop/"));
     }
 
+    @Test
+    public void givingWithoutConnectionHidesTheProgress() {
+        activity = openBrowse("ana@example.com", "secret1");
+        swipeToNextItem(activity);
+        StubServer.stop();
+        activity.findViewById(R.id.giveOpportunityButton_imageView_browseOpportunities).performClick();
+        await("the connection error", () -> activity.getString(R.string.connectionError_toaster_text_browseOpportunities).equals(toast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarContainer_frameLayout_obtetia).getVisibility());
+    }
+
     /** J25 and the 300 km rule: someone with every item far away gets the no-items-around dialog; "no" dismisses it. */
     @Test
     public void everyItemFartherThan300KmOpensTheNoItemsAroundDialog() {

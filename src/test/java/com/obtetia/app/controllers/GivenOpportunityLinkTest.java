@@ -108,4 +108,11 @@ public class GivenOpportunityLinkTest {
         error.dismiss();
         assertEquals(MenuFragment.class, shown().getClass());
     }
+
+    @Test
+    public void linkThatCannotBeFetchedShowsTheMenu() {
+        StubServer.stop();
+        activity = Robolectric.buildActivity(ObtetiaActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.service.example/gop/x"))).setup().get();
+        AppTestSupport.waitUntil("the menu", () -> shown() instanceof MenuFragment);
+    }
 }

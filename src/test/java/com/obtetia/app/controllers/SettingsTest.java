@@ -2,6 +2,7 @@ package com.obtetia.app.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,9 @@ public class SettingsTest {
         openSettingsAs("ana@example.com", "secret1");
         assertTrue(row("pref_key_location").getSummary().toString().startsWith("(41\u00ba"));
         clickRow("pref_key_location");
+        // Set before a tap or a fix leaves the picker open.
+        settings.findViewById(R.id.setLocation_frameLayout_pickLocation).performClick();
+        assertNotNull(settings.findViewById(R.id.mapContainer_frameLayout_pickLocation));
         ViewGroup container = (ViewGroup) settings.findViewById(R.id.mapContainer_frameLayout_pickLocation);
         View map = container.getChildAt(0);
         float x = map.getWidth() / 2f + 40;

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -56,6 +57,21 @@ public class SocialSignInTest {
 
     @Test
     public void googlePlusSignsInTheKnownAccount() {
+        form.findViewById(R.id.googleSignin_button_signSn).performClick();
+        assertSignedIn();
+    }
+
+    @Test
+    public void googlePlusSignsInOnASecondTryAfterSocialSignUpWasLeft() {
+        Store.User user = StubServer.store().userByEmail(EMAIL);
+        String googleId = user.googleId;
+        user.googleId = null;
+        form.findViewById(R.id.googleSignin_button_signSn).performClick();
+        AppTestSupport.waitUntil("social sign-up",
+                () -> form.getFragmentManager().findFragmentByTag("signUpSocialNetworkLocationFragment") != null);
+        form.onBackPressed();
+        user.googleId = googleId;
+        AppTestSupport.waitUntil("the sign-in form", () -> form.findViewById(R.id.googleSignin_button_signSn) != null);
         form.findViewById(R.id.googleSignin_button_signSn).performClick();
         assertSignedIn();
     }
