@@ -244,13 +244,13 @@ public class ItemDetailsFragment extends TrackedSupportFragment implements Obser
             case ACTIVITY:
                 // Distance and reputation come from the other party here, so an ACTIVITY instance
                 // must be built with a non-null user.
-                view.setDistance(otherUserParty.getLocation());
+                view.setLocation(otherUserParty.getLocation());
                 view.setReputation(otherUserParty.getReputation());
                 view.setReputationConfidence(otherUserParty.getReputationConfidence());
                 view.setUpShot(upShot);
                 break;
             case OPPORTUNITY:
-                view.setDistance(location);
+                view.setLocation(location);
                 view.setReputation(reputation);
                 view.setReputationConfidence(reputationConfidence);
                 view.setFlagged(flagged);
@@ -263,7 +263,7 @@ public class ItemDetailsFragment extends TrackedSupportFragment implements Obser
                 update(browseOpportunitiesState.getOpportunityCountdown(), null);
                 break;
             case SWAPINS:
-                view.setDistance(location);
+                view.setLocation(location);
                 view.setReputation(reputation);
                 view.setReputationConfidence(reputationConfidence);
                 break;

@@ -228,8 +228,7 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
 			// Accepts paths whose first segment is "gop" and reads the id from the second; further
 			// segments are ignored.
 			if(params.size() >= 2 && params.get(0).equals("gop")) { //gop = given opportunity
-				final String givenOpportunityId = params.get(1); // opportunity id
-				this.givenOpportunityId = givenOpportunityId;
+				this.givenOpportunityId = params.get(1); // opportunity id
 			}
 		}
 
@@ -1105,8 +1104,7 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
                     }
                 }
             }, null);
-            final UserData userDataCurrent = obtetiaApplication.getUserData();
-			userDataCurrent.setAlreadyDefinedDistanceUnit(true);
+			userData.setAlreadyDefinedDistanceUnit(true);
 		}
 
 	}
@@ -1205,52 +1203,52 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
 	 */
 
 	@Override
-	public void browseButtonActionOnMenu(boolean closeDrawable) {
+	public void browseButtonActionOnMenu(boolean closeDrawer) {
 		final BrowseOpportunitiesFragment browseOpportunitiesFragment = new BrowseOpportunitiesFragment();
 		replaceMainFragment(browseOpportunitiesFragment, null, FragmentAnimationType.ALPHA, true);
 
-		if(closeDrawable) {
+		if(closeDrawer) {
 			final DrawerLayout applicationMenuDrawerLayout = (DrawerLayout) viewHolder.get(R.id.applicationMenu_drawerLayout);
 			applicationMenuDrawerLayout.closeDrawers();
 		}
 	}
 
 	@Override
-	public void swapinsButtonActionOnMenu(boolean closeDrawable) {
+	public void swapinsButtonActionOnMenu(boolean closeDrawer) {
 		final SwapinsFragment swapinsFragment = new SwapinsFragment();
 		replaceMainFragment(swapinsFragment, null, FragmentAnimationType.ALPHA, true);
 
-		if(closeDrawable) {
+		if(closeDrawer) {
 			final DrawerLayout applicationMenuDrawerLayout = (DrawerLayout) viewHolder.get(R.id.applicationMenu_drawerLayout);
 			applicationMenuDrawerLayout.closeDrawers();
 		}
 	}
 
 	@Override
-	public void activityButtonActionOnMenu(boolean closeDrawable) {
+	public void activityButtonActionOnMenu(boolean closeDrawer) {
 		final MyActivityFragment myActivityFragment = new MyActivityFragment();
 		replaceMainFragment(myActivityFragment, MyActivityFragment.TAG, FragmentAnimationType.ALPHA, true);
 
-		if(closeDrawable) {
+		if(closeDrawer) {
 			final DrawerLayout applicationMenuDrawerLayout = (DrawerLayout) viewHolder.get(R.id.applicationMenu_drawerLayout);
 			applicationMenuDrawerLayout.closeDrawers();
 		}
 	}
 
 	@Override
-	public void myItemsButtonActionOnMenu(boolean closeDrawable) {
+	public void myItemsButtonActionOnMenu(boolean closeDrawer) {
 		final MyItemsFragment myItemsFragment = new MyItemsFragment();
 		replaceMainFragment(myItemsFragment, null, FragmentAnimationType.ALPHA, true);
 
-		if(closeDrawable) {
+		if(closeDrawer) {
 			final DrawerLayout applicationMenuDrawerLayout = (DrawerLayout) viewHolder.get(R.id.applicationMenu_drawerLayout);
 			applicationMenuDrawerLayout.closeDrawers();
 		}
 	}
 
 	@Override
-	public void settingsButtonActionOnMenu(boolean closeDrawable) {
-		if(closeDrawable) {
+	public void settingsButtonActionOnMenu(boolean closeDrawer) {
+		if(closeDrawer) {
 			final DrawerLayout applicationMenuDrawerLayout = (DrawerLayout) viewHolder.get(R.id.applicationMenu_drawerLayout);
 			applicationMenuDrawerLayout.closeDrawers();
 		}
@@ -1261,11 +1259,11 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
 	}
 
 	@Override
-	public void menuButtonActionOnMenu(boolean closeDrawable) {
+	public void menuButtonActionOnMenu(boolean closeDrawer) {
 		final MenuFragment menuFragment = new MenuFragment();
 		replaceMainFragment(menuFragment, null, FragmentAnimationType.ALPHA, true);
 
-		if(closeDrawable) {
+		if(closeDrawer) {
 			final DrawerLayout applicationMenuDrawerLayout = (DrawerLayout) viewHolder.get(R.id.applicationMenu_drawerLayout);
 			applicationMenuDrawerLayout.closeDrawers();
 		}
@@ -1359,8 +1357,8 @@ public class ObtetiaActivity extends ActionBarActivity implements OnAccountsUpda
 	 */
 
 	@Override
-	public void pickItemsOnSwapins(ArrayList<Item> items, ArrayList<Item> selectedItems, Long otherUserId) {
-		final SelectNegotiationItemsFragment selectNegotiationItemsFragment = SelectNegotiationItemsFragment.newInstance(items, selectedItems, otherUserId);
+	public void pickItemsOnSwapins(ArrayList<Item> items, ArrayList<Item> selectedItems, Long userId) {
+		final SelectNegotiationItemsFragment selectNegotiationItemsFragment = SelectNegotiationItemsFragment.newInstance(items, selectedItems, userId);
 		addMainFragment(selectNegotiationItemsFragment, null, FragmentAnimationType.SLIDE, true);
 	}
 

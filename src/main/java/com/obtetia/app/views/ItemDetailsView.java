@@ -640,14 +640,14 @@ public class ItemDetailsView extends BarsPaddedFrameLayout implements ItemDetail
             int headerHeight = currentHeaderHeight - actionBar.getHeight();
 
 
-            View fullScreen = (View) viewHolder.get(R.id.background_frameLayout_itemDetails);
+            View fullScreen = viewHolder.get(R.id.background_frameLayout_itemDetails);
             // When the content is shorter than the screen below the action bar, the view cannot
             // scroll through the whole header. The fade distance is then cut down to the scroll
             // that is actually reachable: pager height plus content height minus screen height.
             if ( contentView.getHeight() < fullScreen.getHeight() - actionBar.getHeight() ){
 
-                View itemDetails = (View) viewHolder.get(R.id.itemDetailsContent_linearLayout_itemDetails);
-                View viewPager = (View) viewHolder.get(R.id.itemImages_viewPager_itemDetails);
+                View itemDetails = viewHolder.get(R.id.itemDetailsContent_linearLayout_itemDetails);
+                View viewPager = viewHolder.get(R.id.itemImages_viewPager_itemDetails);
 
                 headerHeight = viewPager.getHeight() + itemDetails.getHeight() - fullScreen.getHeight();
             }
@@ -782,8 +782,8 @@ public class ItemDetailsView extends BarsPaddedFrameLayout implements ItemDetail
     }
 
     @Override
-    public void setDistance(GPS itemDistance) {
-        this.location = itemDistance;
+    public void setLocation(GPS location) {
+        this.location = location;
     }
 
     @Override

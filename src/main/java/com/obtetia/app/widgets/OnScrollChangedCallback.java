@@ -4,5 +4,5 @@ package com.obtetia.app.widgets;
  * Receives scroll changes reported by an ObservableScrollable.
  */
 public interface OnScrollChangedCallback {
-    public void onScroll(int dx, int dy);
+    public void onScroll(int scrollX, int scrollY);
 }

@@ -19,10 +19,10 @@ public interface AddItemViewInterface {
     public void updateLanguage();
 
     /**
-     * Here the flag controls animation. The listener's setLanguage has the same shape, but its
-     * flag is named finishDialog.
+     * The flag tells whether the user defined the language. The listener's setLanguage has the
+     * same shape.
      */
-    public void setLanguage(Locale locale, boolean animate);
+    public void setLanguage(Locale locale, boolean definedByUser);
 
     public void updateItemTitle();
 
@@ -48,7 +48,7 @@ public interface AddItemViewInterface {
 
     public void updateItemPictures();
 
-    public void setItemPictures(List<Bitmap> items);
+    public void setItemPictures(List<Bitmap> pictures);
 
     public List<Bitmap> getItemPictures();
 

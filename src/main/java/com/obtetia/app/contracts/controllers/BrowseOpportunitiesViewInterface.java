@@ -8,7 +8,7 @@ public interface BrowseOpportunitiesViewInterface {
 
     public void startDisplayingOpportunities();
 
-    public void onGiveOpportunityLinkReady(String linkShareMessage, String textMessage);
+    public void onGiveOpportunityLinkReady(String link, String otherPartyItemTitle);
 
     public void finishOpportunityProgressWheel();
 
@@ -25,9 +25,9 @@ public interface BrowseOpportunitiesViewInterface {
 
     public void allowOpportunity();
     /**
-     * Unlike ItemDetailsInterface.forbidOpportunity, this variant carries a hasBeenRejected flag.
+     * Unlike ItemDetailsInterface.forbidOpportunity, this variant carries a toSkip flag.
      */
-    public void forbidOpportunity(boolean hasBeenRejected);
+    public void forbidOpportunity(boolean toSkip);
 
     public void setLearningMode(boolean learningMode);
 }

@@ -37,11 +37,11 @@ public interface ItemDetailsInterface {
     public void setReputationConfidence(double confidence);
 
     /**
-     * The distance is carried as a GPS value.
+     * The item's location, from which the distance is shown.
      */
-    public void setDistance(GPS distance);
+    public void setLocation(GPS location);
 
-    public void onGiveOpportunityLinkReady(String linkShareMessage, String textMessage);
+    public void onGiveOpportunityLinkReady(String link, String otherPartyItemTitle);
 
     public void startOpportunityProgress(int timeToWait, int totalTime);
 
@@ -52,7 +52,7 @@ public interface ItemDetailsInterface {
      */
     public void forbidOpportunity();
 
-    public void setFlagged(boolean gone);
+    public void setFlagged(boolean flagged);
 
     public void update();
 }

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public interface AddItemViewListener {
 
-    public void setLanguage(Locale language, boolean finishDialog);
+    public void setLanguage(Locale language, boolean definedByUser);
 
     public void onFetchAutoCompleteSuggestionsForTitle(String prefix);
 

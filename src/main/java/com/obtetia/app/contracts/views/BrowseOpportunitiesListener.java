@@ -6,10 +6,9 @@ import com.obtetia.app.models.entities.Item;
 public interface BrowseOpportunitiesListener {
 
     /**
-     * Takes latitude before longitude, the reverse of onLocationSet in the pick-location
-     * listeners.
+     * Takes the other party's reputation and its confidence, then the item's location.
      */
-    public void itemDetailsOnBrowseOpportunities(Item item, double latitude, double longitude, GPS distance);
+    public void itemDetailsOnBrowseOpportunities(Item item, double reputation, double reputationConfidence, GPS location);
 
     public void addItemButtonActionOnBrowseOpportunities();
 

@@ -1,19 +1,19 @@
 package com.obtetia.app.contracts.views;
 
 /**
- * Every action takes a dispatchTouchEvent flag, so each caller must choose it explicitly.
+ * Every action takes a closeDrawer flag, so each caller must choose it explicitly.
  */
 public interface MenuListener {
 
-    public void myItemsButtonActionOnMenu(boolean dispatchTouchEvent);
+    public void myItemsButtonActionOnMenu(boolean closeDrawer);
 
-    public void browseButtonActionOnMenu(boolean dispatchTouchEvent);
+    public void browseButtonActionOnMenu(boolean closeDrawer);
 
-    public void activityButtonActionOnMenu(boolean dispatchTouchEvent);
+    public void activityButtonActionOnMenu(boolean closeDrawer);
 
-    public void swapinsButtonActionOnMenu(boolean dispatchTouchEvent);
+    public void swapinsButtonActionOnMenu(boolean closeDrawer);
 
-    public void settingsButtonActionOnMenu(boolean dispatchTouchEvent);
+    public void settingsButtonActionOnMenu(boolean closeDrawer);
 
-    public void menuButtonActionOnMenu(boolean dispatchTouchEvent);
+    public void menuButtonActionOnMenu(boolean closeDrawer);
 }

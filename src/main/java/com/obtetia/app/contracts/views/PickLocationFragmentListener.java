@@ -3,7 +3,7 @@ package com.obtetia.app.contracts.views;
 public interface PickLocationFragmentListener {
 
     /**
-     * Longitude comes first; swapping the two doubles still compiles but moves the point.
+     * Latitude comes first; swapping the two doubles still compiles but moves the point.
      */
-    void onLocationSet(double longitude, double latitude);
+    void onLocationSet(double latitude, double longitude);
 }

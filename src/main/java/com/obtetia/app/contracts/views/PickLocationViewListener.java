@@ -3,7 +3,7 @@ package com.obtetia.app.contracts.views;
 public interface PickLocationViewListener {
 
     /**
-     * Longitude comes before latitude, the same order as PickLocationFragmentListener.
+     * Latitude comes before longitude, the same order as PickLocationFragmentListener.
      */
-    public void onLocationSet(double longitude, double latitude);
+    public void onLocationSet(double latitude, double longitude);
 }

@@ -42,9 +42,9 @@ public interface PreferencesListener {
     public void onRequestActivityPushNotificationsUpdate(boolean value);
 
     /**
-     * The parameter is a String named phoneCode.
+     * The parameter is the dial code followed by the number.
      */
-    public void onRequestPhoneUpdate(String phoneCode);
+    public void onRequestPhoneUpdate(String phoneNumber);
 
     public void onRequestAccountDeactivation(String password);
 

@@ -8,16 +8,16 @@ import com.obtetia.app.models.entities.AuthorizationToken;
 public interface SignInListener {
 
     /**
-     * Receives an app id String and an AuthorizationToken, not an email and password.
+     * Receives the email and an AuthorizationToken, not a password.
      */
-    public void signIn(String registeredAppID, AuthorizationToken token);
+    public void signIn(String email, AuthorizationToken token);
 
     public void signUpButtonActionOnSignIn();
 
     /**
-     * Passes the social network's email, app id and type together.
+     * Passes the social network's id, email and type together.
      */
-    public void signUpSocialNetworkButtonOnSignIn(String socialNetworkEmail, String socialNetworkAppID, SignInSocialNetworkType socialNetworkType);
+    public void signUpSocialNetworkButtonOnSignIn(String socialNetworkId, String email, SignInSocialNetworkType socialNetworkType);
 
     public void recoverPasswordButtonActionOnSignIn(View forgotPasswordLabel);
 }

@@ -4,7 +4,7 @@ import com.obtetia.app.models.entities.AuthorizationToken;
 
 public interface SignUpListener {
 
-    public void signUp(String registeredAppID, AuthorizationToken token);
+    public void signUp(String email, AuthorizationToken token);
 
     /**
      * Same pair as in BrowseOpportunitiesListener, so one implementation can serve both.

@@ -11,8 +11,8 @@ import java.util.ArrayList;
  */
 public interface SwapinsListener
 {
-    void itemDetailsOnSwapins(Item item, double latitude, double longitude, GPS gps);
-    void pickItemsOnSwapins(ArrayList<Item> selectedByUser, ArrayList<Item> matchingAndSuggested, Long offerId);
+    void itemDetailsOnSwapins(Item item, double reputation, double reputationConfidence, GPS location);
+    void pickItemsOnSwapins(ArrayList<Item> items, ArrayList<Item> selectedItems, Long userId);
     void showInProgress();
     void hideInProgress();
 }
