@@ -235,11 +235,11 @@ public class ObtetiaApplication extends Application {
 	}
 
 	public void deletePersistedDataFile(long userId) {
-		File mFoo = getFilesDir();
+		File filesDir = getFilesDir();
 		// The file is named by the decimal user id inside getFilesDir(), the same name
 		// openFileInput uses below. A missing file is ignored because the result of delete() is
 		// not checked.
-		File file = new File(mFoo, ""+userId);
+		File file = new File(filesDir, ""+userId);
 		file.delete();
 	}
 

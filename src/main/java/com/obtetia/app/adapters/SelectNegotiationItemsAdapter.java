@@ -200,11 +200,11 @@ public class SelectNegotiationItemsAdapter extends RecyclerView.Adapter<Negotiat
      */
     public List<Item> getSelectedItems()
     {
-        List<Item> selectedItemsStuff = new ArrayList<Item>(selectedItems.size());
+        List<Item> selectedItemsList = new ArrayList<Item>(selectedItems.size());
         for (int i = 0; i < selectedItems.size(); ++i) {
-            selectedItemsStuff.add(items.get(selectedItems.keyAt(i)));
+            selectedItemsList.add(items.get(selectedItems.keyAt(i)));
         }
-        return selectedItemsStuff;
+        return selectedItemsList;
     }
 
     /**

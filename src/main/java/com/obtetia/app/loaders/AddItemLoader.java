@@ -85,7 +85,7 @@ public class AddItemLoader extends HttpAsyncTaskLoader<LoaderResult<Boolean>> {
                 builder.addTextBody("category",addItemForm.getItemCategory().toString());
                 // The entity is built before the headers are set, because its length and content
                 // type feed them.
-                HttpEntity yourEntity = builder.build();
+                HttpEntity multipartEntity = builder.build();
 
                 UserDAO userDAO = new UserDAO(getContext());
 
@@ -101,18 +101,18 @@ public class AddItemLoader extends HttpAsyncTaskLoader<LoaderResult<Boolean>> {
                 // Before KitKat only the int overload of setFixedLengthStreamingMode exists.
                 // Either way the body length must be known before streaming starts.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
-                    httpURLConnection.setFixedLengthStreamingMode((int) yourEntity.getContentLength());
+                    httpURLConnection.setFixedLengthStreamingMode((int) multipartEntity.getContentLength());
                 else
-                    httpURLConnection.setFixedLengthStreamingMode(yourEntity.getContentLength());
+                    httpURLConnection.setFixedLengthStreamingMode(multipartEntity.getContentLength());
                 // The multipart content type carries the boundary the server uses to split the
                 // parts.
-                httpURLConnection.addRequestProperty(yourEntity.getContentType().getName(), yourEntity.getContentType().getValue());
+                httpURLConnection.addRequestProperty(multipartEntity.getContentType().getName(), multipartEntity.getContentType().getValue());
 
                 Log.d(TAG, this.url);
                 // Getting the output stream opens the connection, so the connect() call below adds
                 // nothing.
                 OutputStream os = httpURLConnection.getOutputStream();
-                yourEntity.writeTo(httpURLConnection.getOutputStream());
+                multipartEntity.writeTo(httpURLConnection.getOutputStream());
                 os.close();
                 httpURLConnection.connect();
                 // Any status other than 200 gives false with no exception. The response body is

@@ -89,9 +89,9 @@ public class LocationPreference extends Preference implements Observer {
                     Address address = addresses.get(0);
 
                     // The sub-admin area is used as the label of the location
-                    String locationLabelAux = address.getSubAdminArea();
-                    if (locationLabelAux != null && !locationLabelAux.isEmpty()) {
-                        locationLabel = locationLabelAux;
+                    String subAdminArea = address.getSubAdminArea();
+                    if (subAdminArea != null && !subAdminArea.isEmpty()) {
+                        locationLabel = subAdminArea;
                     }
 
                     // The space is appended even when the sub-admin area is missing, so the text

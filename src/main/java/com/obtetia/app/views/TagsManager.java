@@ -155,7 +155,7 @@ public class TagsManager
     {
         // Generated tags missing from newTags are remembered as removed. Tags with no known type
         // become ADDED if the tags box validator accepts them, and existing types are kept.
-        List<String> aux = new ArrayList<String>();
+        List<String> acceptedTags = new ArrayList<String>();
 
         for(String previousTag: tags)
         {
@@ -177,7 +177,7 @@ public class TagsManager
                 continue;
             }
 
-            aux.add(tag);
+            acceptedTags.add(tag);
 
             if(tagsInputType.get(tag) == null)
             {
@@ -185,7 +185,7 @@ public class TagsManager
             }
         }
 
-        this.tags = aux;
+        this.tags = acceptedTags;
 
         notifyOnTagsChangedListener();
     }

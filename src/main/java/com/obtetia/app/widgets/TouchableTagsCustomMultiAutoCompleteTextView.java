@@ -469,7 +469,7 @@ public class TouchableTagsCustomMultiAutoCompleteTextView extends CustomMultiAut
 		/*
 		 * Get the spans to add
 		 */
-		int auxIndex = 0;
+		int tagStart = 0;
 		final StringTokenizer tokenizer = new StringTokenizer(normalizedText,
 				tagsSeparatorToken + "");
 		while (tokenizer.hasMoreElements()) {
@@ -478,27 +478,27 @@ public class TouchableTagsCustomMultiAutoCompleteTextView extends CustomMultiAut
 			// Same rule as normalization: the unfinished last token gets no box.
 			if (tokenizer.hasMoreElements()
 					|| normalizedText.endsWith(tagsSeparatorToken + "")) {
-				BitmapDrawable bd;
+				BitmapDrawable tagBox;
 				if (isValidTag(tag)) {
-					bd = createValidTagBox(tag);
+					tagBox = createValidTagBox(tag);
 				} else {
-					bd = createInvalidTagBox(tag);
+					tagBox = createInvalidTagBox(tag);
 				}
 				// Each span reports itself, so the tap listener gets the span's offsets and text
 				// as they are at tap time.
-				final ClickableImageSpan cs = new ClickableImageSpan(bd) {
+				final ClickableImageSpan tagSpan = new ClickableImageSpan(tagBox) {
 					@Override
 					public void onClick() {
 						onTagClickableSpanTapped(this);
 					}
 				};
-				spans.add(cs);
-				spansStarts.add(auxIndex);
-				spansEnds.add(tag.length() + auxIndex);
+				spans.add(tagSpan);
+				spansStarts.add(tagStart);
+				spansEnds.add(tag.length() + tagStart);
 			}
 			// Assumes exactly one separator after every tag, which normalizeTagsAndText
 			// guarantees. Example: "ab cd " gives spans [0,2) and [3,5).
-			auxIndex += tag.length() + 1;
+			tagStart += tag.length() + 1;
 
 		}
 

@@ -233,11 +233,11 @@ public class AdPool {
 			Iterator<Entry<AdFactoryIdentifier, Pair<Integer, Integer>>> it = distribution.entrySet().iterator();
 			
 			while(it.hasNext() && selectedfactoryId == null) {
-				Entry<AdFactoryIdentifier, Pair<Integer, Integer>> friendData = it.next();
+				Entry<AdFactoryIdentifier, Pair<Integer, Integer>> factoryInterval = it.next();
 
 				// Both bounds are inclusive, and the first matching entry in iteration order wins.
-				if (randomNumberInsideDistribution >= friendData.getValue().getFirst() && randomNumberInsideDistribution <= friendData.getValue().getSecond()) {
-					selectedfactoryId = friendData.getKey();
+				if (randomNumberInsideDistribution >= factoryInterval.getValue().getFirst() && randomNumberInsideDistribution <= factoryInterval.getValue().getSecond()) {
+					selectedfactoryId = factoryInterval.getKey();
 				}					
 			}
 

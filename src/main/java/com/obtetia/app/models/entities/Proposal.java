@@ -157,7 +157,7 @@ public class Proposal implements Serializable {
         // Null gives false. The item check is set-like, using containsAll in both directions, so
         // order and repeat counts are ignored: [a, a, b] matches [b, a]. IDs, party and date are
         // not compared.
-        boolean yep = false;
+        boolean similar = false;
 
         if (proposal != null) {
             // direction must be non-null on this proposal, or this line throws.
@@ -170,10 +170,10 @@ public class Proposal implements Serializable {
                     proposal.
                             getOtherPartyItems().
                             containsAll(getOtherPartyItems()));
-            yep = sameDirection && sameUserItems && sameOtherPartyItems;
+            similar = sameDirection && sameUserItems && sameOtherPartyItems;
         }
 
-        return yep;
+        return similar;
     }
 
     /**
