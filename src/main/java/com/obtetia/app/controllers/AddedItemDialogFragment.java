@@ -21,9 +21,9 @@ public class AddedItemDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        CustomAlertDialog.Builder recoverAddItemStateDialogBuilder=new CustomAlertDialog.Builder(getActivity());
-        recoverAddItemStateDialogBuilder.setContentView(getActivity().getLayoutInflater().inflate(R.layout.recoveradditem_dialog, null));
-        recoverAddItemStateDialogBuilder.setPositiveButton(getString(R.string.recoverUnifishedAddItem_positiveButton_text), new CustomAlertDialog.OnClickListener()
+        CustomAlertDialog.Builder addedItemDialogBuilder=new CustomAlertDialog.Builder(getActivity());
+        addedItemDialogBuilder.setContentView(getActivity().getLayoutInflater().inflate(R.layout.recoveradditem_dialog, null));
+        addedItemDialogBuilder.setPositiveButton(getString(R.string.recoverUnifishedAddItem_positiveButton_text), new CustomAlertDialog.OnClickListener()
         {
             @Override
             public void onClick(View alertDialogRootView, View clickedView)
@@ -31,7 +31,7 @@ public class AddedItemDialogFragment extends DialogFragment
                 listener.newAddItem();
             }
         });
-        recoverAddItemStateDialogBuilder.setNegativeButton(getString(R.string.recoverUnifishedAddItem_negativeButton_text),new CustomAlertDialog.OnClickListener()
+        addedItemDialogBuilder.setNegativeButton(getString(R.string.recoverUnifishedAddItem_negativeButton_text),new CustomAlertDialog.OnClickListener()
         {
             @Override
             public void onClick(View alertDialogRootView, View clickedView)
@@ -39,7 +39,7 @@ public class AddedItemDialogFragment extends DialogFragment
                 listener.quitAddItem();
             }
         });
-        return recoverAddItemStateDialogBuilder.create().getAlertDialog();
+        return addedItemDialogBuilder.create().getAlertDialog();
     }
 
     /**

@@ -24,27 +24,25 @@ public class AskForCategoryDialogFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		CustomAlertDialog.Builder recoverAddItemStateDialogBuilder = new CustomAlertDialog.Builder(this.getActivity());
-		recoverAddItemStateDialogBuilder.setContentView(getActivity().getLayoutInflater()
+		CustomAlertDialog.Builder askForCategoryDialogBuilder = new CustomAlertDialog.Builder(this.getActivity());
+		askForCategoryDialogBuilder.setContentView(getActivity().getLayoutInflater()
 				.inflate(R.layout.selectcategoryadditem_dialog, null));	
 		
-        recoverAddItemStateDialogBuilder.setPositiveButton(getString(R.string.selectCategoryAddItem_positiveButton_text), new CustomAlertDialog.OnClickListener() {
+        askForCategoryDialogBuilder.setPositiveButton(getString(R.string.selectCategoryAddItem_positiveButton_text), new CustomAlertDialog.OnClickListener() {
 			public void onClick(View alertDialogRootView, View clickedView) {
 				// Throws NullPointerException if no listener was set before the click.
 				listener.onConfirmsCategorySelectedAddItem();
 				getDialog().dismiss();
 			}
 		});
-        recoverAddItemStateDialogBuilder.setNegativeButton(getString(R.string.selectCategoryAddItem_negativeButton_text), new CustomAlertDialog.OnClickListener() {
+        askForCategoryDialogBuilder.setNegativeButton(getString(R.string.selectCategoryAddItem_negativeButton_text), new CustomAlertDialog.OnClickListener() {
 			public void onClick(View alertDialogRootView, View clickedView) {
 				listener.onWantsToSelectCategoryAddItem();
 				getDialog().dismiss();
 			}
 		});
                 
-		Dialog alertDialog = recoverAddItemStateDialogBuilder.create().getAlertDialog();
-		
-		return alertDialog;	
+		return askForCategoryDialogBuilder.create().getAlertDialog();
 	}
 	
 	public void setListener(AskForCategoryDialogFragmentListener listener){

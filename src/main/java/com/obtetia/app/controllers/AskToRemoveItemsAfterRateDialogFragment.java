@@ -37,8 +37,8 @@ public class AskToRemoveItemsAfterRateDialogFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		CustomAlertDialog.Builder recoverAddItemStateDialogBuilder = new CustomAlertDialog.Builder(this.getActivity());
-		recoverAddItemStateDialogBuilder.setContentView(getActivity().getLayoutInflater()
+		CustomAlertDialog.Builder askToRemoveItemsDialogBuilder = new CustomAlertDialog.Builder(this.getActivity());
+		askToRemoveItemsDialogBuilder.setContentView(getActivity().getLayoutInflater()
 				.inflate(R.layout.removeitemsafterrate_dialog, null));	
 		// Null when the fragment was built without newInstance. That null is then handed to
 		// onConfirmsRemoval.
@@ -46,23 +46,21 @@ public class AskToRemoveItemsAfterRateDialogFragment extends DialogFragment {
 						   ?(ActivityEntry) getArguments().getSerializable(ENTRY_DATA)
 						   :null;
 								
-        recoverAddItemStateDialogBuilder.setPositiveButton(getString(R.string.removeItemsAfterRate_positiveButton_text), new CustomAlertDialog.OnClickListener() {
+        askToRemoveItemsDialogBuilder.setPositiveButton(getString(R.string.removeItemsAfterRate_positiveButton_text), new CustomAlertDialog.OnClickListener() {
 			public void onClick(View alertDialogRootView, View clickedView) {
 				// The listener must be set before the click, or this throws.
 				listener.onConfirmsRemoval(activityEntry);
 				getDialog().dismiss();
 			}
 		});
-        recoverAddItemStateDialogBuilder.setNegativeButton(getString(R.string.removeItemsAfterRate_negativeButton_text), new CustomAlertDialog.OnClickListener() {
+        askToRemoveItemsDialogBuilder.setNegativeButton(getString(R.string.removeItemsAfterRate_negativeButton_text), new CustomAlertDialog.OnClickListener() {
 			public void onClick(View alertDialogRootView, View clickedView) {
 				// Declining only closes the dialog; the listener is not told.
 				getDialog().dismiss();
 			}
 		});
                 
-		Dialog alertDialog = recoverAddItemStateDialogBuilder.create().getAlertDialog();
-		
-		return alertDialog;	
+		return askToRemoveItemsDialogBuilder.create().getAlertDialog();
 	}
 	
 	public void setListener(AskToRemoveItemsAfterRateDialogFragmentListener listener){

@@ -22,9 +22,9 @@ public class ChangePasswordDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CustomAlertDialog.Builder forgotPasswordDialogBuilder = new CustomAlertDialog.Builder(getActivity());
-        forgotPasswordDialogBuilder.setContentView(getActivity().getLayoutInflater().inflate(R.layout.recoverpassword_dialog, null));
-        forgotPasswordDialogBuilder.setPositiveButton(getString(R.string.changePassword_positiveButton_text_changePassword), new CustomAlertDialog.OnClickListener() {
+        CustomAlertDialog.Builder changePasswordDialogBuilder = new CustomAlertDialog.Builder(getActivity());
+        changePasswordDialogBuilder.setContentView(getActivity().getLayoutInflater().inflate(R.layout.recoverpassword_dialog, null));
+        changePasswordDialogBuilder.setPositiveButton(getString(R.string.changePassword_positiveButton_text_changePassword), new CustomAlertDialog.OnClickListener() {
             @Override
             public void onClick(View alertDialogRootView, View clickedView) {
                 EditText editText = (EditText) alertDialogRootView.findViewById(R.id.recoveryEmail_textView_recoverPassword);
@@ -39,14 +39,14 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                 }
             }
         });
-        forgotPasswordDialogBuilder.setNegativeButton(getString(R.string.cancel_negativeButton_text_changePassword), new CustomAlertDialog.OnClickListener() {
+        changePasswordDialogBuilder.setNegativeButton(getString(R.string.cancel_negativeButton_text_changePassword), new CustomAlertDialog.OnClickListener() {
             @Override
             public void onClick(View alertDialogRootView, View clickedView) {
                 // The dialog is cancelled, not dismissed, so cancel handling runs.
                 ChangePasswordDialogFragment.this.getDialog().cancel();
             }
         });
-        return forgotPasswordDialogBuilder.create().getAlertDialog();
+        return changePasswordDialogBuilder.create().getAlertDialog();
     }
 
     public void setListener(ChangePasswordDialogListener listener) {

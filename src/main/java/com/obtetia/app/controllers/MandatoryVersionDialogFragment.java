@@ -33,11 +33,11 @@ public class MandatoryVersionDialogFragment extends TrackedDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        CustomAlertDialog.Builder noItemsAroundDialogBuilder = new CustomAlertDialog.Builder(getActivity());
-        noItemsAroundDialogBuilder.setMessage(getString(R.string.mandatoryUpdate_message_text));
-        noItemsAroundDialogBuilder.setPositiveButton(getString(R.string.mandatoryUpdate_positiveButton_text), onClickListener);
+        CustomAlertDialog.Builder mandatoryVersionDialogBuilder = new CustomAlertDialog.Builder(getActivity());
+        mandatoryVersionDialogBuilder.setMessage(getString(R.string.mandatoryUpdate_message_text));
+        mandatoryVersionDialogBuilder.setPositiveButton(getString(R.string.mandatoryUpdate_positiveButton_text), onClickListener);
 
         // Create the AlertDialog object and return it
-        return noItemsAroundDialogBuilder.create().getAlertDialog();
+        return mandatoryVersionDialogBuilder.create().getAlertDialog();
     }
 }

@@ -67,10 +67,10 @@ public class RecoverAddItemStateDialogFragment extends DialogFragment {
 		 );
 
 		 //create the dialog
-		 CustomAlertDialog rateSwapDialog = recoverAddItemStateDialogBuilder.create();
+		 CustomAlertDialog recoverAddItemStateDialog = recoverAddItemStateDialogBuilder.create();
 
 		 //return the alert dialog
-		 return rateSwapDialog.getAlertDialog();
+		 return recoverAddItemStateDialog.getAlertDialog();
 	 }	
 	 
 	 /**

@@ -32,14 +32,14 @@ public class RemoveItemConfirmationDialogFragment extends DialogFragment {
 	 public Dialog onCreateDialog(Bundle savedInstanceState) {
 		 
 		 //create the view builder
-		 CustomAlertDialog.Builder recoverAddItemStateDialogBuilder = new CustomAlertDialog.Builder(getActivity());
+		 CustomAlertDialog.Builder removeItemConfirmationDialogBuilder = new CustomAlertDialog.Builder(getActivity());
 		
 		 //set the view
 		 View dialogView = getActivity().getLayoutInflater().inflate(R.layout.removeitemconfirmation_dialog, null);
-		 recoverAddItemStateDialogBuilder.setContentView(dialogView);
+		 removeItemConfirmationDialogBuilder.setContentView(dialogView);
 		 
 		 //set the positive button
-		 recoverAddItemStateDialogBuilder.setPositiveButton(
+		 removeItemConfirmationDialogBuilder.setPositiveButton(
 		     getString(R.string.removeItemConfirmation_positiveButton_text), 
 				 new CustomAlertDialog.OnClickListener() {
 					
@@ -54,7 +54,7 @@ public class RemoveItemConfirmationDialogFragment extends DialogFragment {
 		 );
 		 
 		 //set the negative button
-		 recoverAddItemStateDialogBuilder.setNegativeButton(
+		 removeItemConfirmationDialogBuilder.setNegativeButton(
 		     getString(R.string.removeItemConfirmation_negativeButton_text), 
 				 new CustomAlertDialog.OnClickListener() {
 					
@@ -68,10 +68,10 @@ public class RemoveItemConfirmationDialogFragment extends DialogFragment {
 		 );
 
 		 //create the dialog
-		 CustomAlertDialog rateSwapDialog = recoverAddItemStateDialogBuilder.create();
+		 CustomAlertDialog removeItemConfirmationDialog = removeItemConfirmationDialogBuilder.create();
 
 		 //return the alert dialog
-		 return rateSwapDialog.getAlertDialog();
+		 return removeItemConfirmationDialog.getAlertDialog();
 	 }	
 	 
 	 /**

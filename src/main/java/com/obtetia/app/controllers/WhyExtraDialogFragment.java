@@ -22,10 +22,10 @@ public class WhyExtraDialogFragment extends TrackedDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CustomAlertDialog.Builder whyLocationDialogBuilder = new CustomAlertDialog.Builder(getActivity());
+        CustomAlertDialog.Builder whyExtraDialogBuilder = new CustomAlertDialog.Builder(getActivity());
         // The layout is inflated with a null parent, because the dialog has no container yet.
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.whyextra_dialog, null);
-        whyLocationDialogBuilder.setContentView(dialogView);
-        return whyLocationDialogBuilder.create().getAlertDialog();
+        whyExtraDialogBuilder.setContentView(dialogView);
+        return whyExtraDialogBuilder.create().getAlertDialog();
     }
 }
