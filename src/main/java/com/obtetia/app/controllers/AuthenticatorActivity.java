@@ -137,7 +137,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 			setScreenFeatures(helpFragment.getDemandedScreenFeatures());
 		} else {
 			// Sign In fragment
-			SignFormsFragment signFormsFragment = SignFormsFragment.newInstance(1, null);
+			SignFormsFragment signFormsFragment = SignFormsFragment.newInstance(SignFormsFragment.BOTTOMFRAGMENT_SIGNIN, null);
 			fragmentTransaction.replace(R.id.rootContainer_frameLayout_swappflowauthenticator, signFormsFragment, "SignFormsFragment");
 			setScreenFeatures(signFormsFragment.getDemandedScreenFeatures());
 		}
@@ -193,12 +193,12 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 		// token and password updated.
 		if (getIntent().getBooleanExtra(ARG_IS_ADDING_NEW_ACCOUNT, false)) {
 			Log.d("authdemo", TAG + "> finishLogin > addAccountExplicitly");
-			String authtoken = mAuthTokenType;
+			String authTokenType = mAuthTokenType;
 			String password = authorizationToken.getRefreshToken();
 			Bundle userdata = new Bundle();
 			userdata.putString("EXPIRATION_TOKEN_PARAM", authorizationToken.getExpiresIn().toString());
 			mAccountManager.addAccountExplicitly(account, password, userdata);
-			mAccountManager.setAuthToken(account, authtoken, authorizationToken.getAuthToken());
+			mAccountManager.setAuthToken(account, authTokenType, authorizationToken.getAuthToken());
 		} else {
 			Log.d("authdemo", TAG + "> finishLogin > setPassword");
 
@@ -350,7 +350,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	public void signUpButtonActionOnSignIn() {
 
 		final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-		final SignFormsFragment signFormsFragment = SignFormsFragment.newInstance(2, null);
+		final SignFormsFragment signFormsFragment = SignFormsFragment.newInstance(SignFormsFragment.BOTTOMFRAGMENT_SIGNUP, null);
 		fragmentTransaction.replace(R.id.rootContainer_frameLayout_swappflowauthenticator, signFormsFragment, "SignFormsFragment");
 		
 		// Added to the back stack so that Back returns to the previous form.
@@ -446,7 +446,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 		obtetiaApplication.getUserData().getUser().setUserId(authorizationToken.getUserId());
 		
 		final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-		final SignFormsFragment signFormsFragment = SignFormsFragment.newInstance(3, null);
+		final SignFormsFragment signFormsFragment = SignFormsFragment.newInstance(SignFormsFragment.BOTTOMFRAGMENT_SIGNUPEXTRA, null);
 		fragmentTransaction.replace(R.id.rootContainer_frameLayout_swappflowauthenticator, signFormsFragment, "SignFormsFragment");
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
@@ -486,7 +486,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 	@Override
 	public void onDismiss() {
 		final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-		final SignFormsFragment signFormsFragment = SignFormsFragment.newInstance(1, null);
+		final SignFormsFragment signFormsFragment = SignFormsFragment.newInstance(SignFormsFragment.BOTTOMFRAGMENT_SIGNIN, null);
 		fragmentTransaction.replace(R.id.rootContainer_frameLayout_swappflowauthenticator, signFormsFragment, "SignFormsFragment");
 		setScreenFeatures(signFormsFragment.getDemandedScreenFeatures());
 		fragmentTransaction.commit();

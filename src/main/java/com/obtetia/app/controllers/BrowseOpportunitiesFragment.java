@@ -874,8 +874,8 @@ public class BrowseOpportunitiesFragment extends TrackedSupportFragment implemen
                 while(opportunityIterator.hasNext()) {
                     Opportunity opportunity = opportunityIterator.next();
                     if (opportunity.getOtherSideContent() instanceof Item) {
-                        Item userSideItem = (Item)opportunity.getOtherSideContent();
-                        if(!itemsAssimilatedInLastClueBatch.contains(userSideItem.getItemId())) {
+                        Item otherSideItem = (Item)opportunity.getOtherSideContent();
+                        if(!itemsAssimilatedInLastClueBatch.contains(otherSideItem.getItemId())) {
                             newLoadingImagesOpportunities.add(opportunity);
                         }
                     } else {
@@ -889,8 +889,8 @@ public class BrowseOpportunitiesFragment extends TrackedSupportFragment implemen
                 while(opportunityIterator.hasNext()) {
                     Opportunity opportunity = opportunityIterator.next();
                     if (opportunity.getOtherSideContent() instanceof Item) {
-                        Item userSideItem = (Item)opportunity.getOtherSideContent();
-                        if(!itemsAssimilatedInLastClueBatch.contains(userSideItem.getItemId())) {
+                        Item otherSideItem = (Item)opportunity.getOtherSideContent();
+                        if(!itemsAssimilatedInLastClueBatch.contains(otherSideItem.getItemId())) {
                             newReadyOpportunities.add(opportunity);
                         }
                     } else {

@@ -45,15 +45,13 @@ public class UserLoader extends HttpAsyncTaskLoader<LoaderResult<User>> {
             StringBuilder urlString = new StringBuilder();
             urlString.append(url).append("?");
             boolean firstEntry = true;
-            // The loop variable shadows the params field, so inside the loop "params" means the
-            // current entry.
-            for (Map.Entry<String, String> params : params.entrySet()) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
                 if(!firstEntry == true) {
                     urlString.append("&");
                 }else{
                     firstEntry = false;}
-                urlString.append(params.getKey() + "=");
-                urlString.append(URLEncoder.encode(params.getValue(), "utf-8"));
+                urlString.append(param.getKey() + "=");
+                urlString.append(URLEncoder.encode(param.getValue(), "utf-8"));
             }
             URL url = new URL(urlString.toString());
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();

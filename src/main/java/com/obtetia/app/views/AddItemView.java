@@ -568,7 +568,7 @@ public class AddItemView extends BarsPaddedFrameLayout implements AddItemViewInt
      * The progress container belongs to the activity's layout, not to this view, so it is looked
      * up through the activity.
      */
-    private void showOrHideSignInProgressDialog(){
+    private void showOrHideAddingItemProgress(){
         Activity activity = (Activity) getContext();
         if (activity != null){
             FrameLayout progressBar = (FrameLayout)activity.findViewById(R.id.progressBarContainer_frameLayout_obtetia);
@@ -639,7 +639,7 @@ public class AddItemView extends BarsPaddedFrameLayout implements AddItemViewInt
     @Override
     public void setAddingItem(boolean addingItem) {
         this.addingItem = addingItem;
-        showOrHideSignInProgressDialog();
+        showOrHideAddingItemProgress();
     }
 
 

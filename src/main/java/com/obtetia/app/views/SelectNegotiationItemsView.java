@@ -117,8 +117,8 @@ public class SelectNegotiationItemsView extends BarsPaddedFrameLayout implements
     private void setAdapter() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.itemsList_recyclerView_selectNegotiationItemsView);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getContext(), 2);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
         // The adapter starts empty, and setItems fills it.
         adapter = new SelectNegotiationItemsAdapter(new ArrayList<Item>(), (ObtetiaActivity) getContext());
         recyclerView.setAdapter(adapter);

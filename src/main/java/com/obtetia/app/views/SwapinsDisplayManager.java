@@ -59,7 +59,7 @@ public class SwapinsDisplayManager
      * The listener must be set here before any page callback runs, because onPageSelected calls
      * it.
      */
-    public void startDisplaying(final Activity activity, List<Proposal> swapins, SwapinsViewListener swapOppsViewListener)
+    public void startDisplaying(final Activity activity, List<Proposal> swapins, SwapinsViewListener listener)
     {
         swapinsViewPager.setPageTransformer(false, new SwapinsPageTransformer());
 
@@ -68,7 +68,7 @@ public class SwapinsDisplayManager
         swapinsViewPager.setDirectionLeft(true);
         swapinsViewPager.setSwippable(false);
 
-        this.swapinsViewListener = swapOppsViewListener;
+        this.swapinsViewListener = listener;
 
         final View noDealButtonView = swapinsViewHolder.get(R.id.noDealButton_imageView_swapins);
         final View negotiateButtonView = swapinsViewHolder.get(R.id.negotiateButton_imageView_swapins);
@@ -91,7 +91,7 @@ public class SwapinsDisplayManager
             swapinsCopy.add(s.clone());
         }
 
-        final SwapinsPagerAdapter swapinsPagerAdapter = new SwapinsPagerAdapter(swapOppsViewListener.getChildFragmentManager(), swapinsCopy);
+        final SwapinsPagerAdapter swapinsPagerAdapter = new SwapinsPagerAdapter(listener.getChildFragmentManager(), swapinsCopy);
 
         swapinsViewPager.setAdapter(swapinsPagerAdapter);
 
