@@ -158,8 +158,7 @@ public class CameraPicturesFragmentStatePagerAdapter extends FragmentStatePagerA
 					}
 					else
 					{
-						// -2 is the value of POSITION_NONE.
-						return -2;
+						return POSITION_NONE;
 					}
 				}
 				else
@@ -175,7 +174,7 @@ public class CameraPicturesFragmentStatePagerAdapter extends FragmentStatePagerA
 				}
 				else
 				{
-					return -2;
+					return POSITION_NONE;
 				}
 			}
 		}

@@ -81,8 +81,8 @@ public class OpportunitiesDisplayManager {
         otherSidePagerAdapter = new OtherSidePagerAdapter(browseOpportunitiesViewListener.getChildFragmentManager());
         userSidePagerAdapter = new UserSidePagerAdapter(browseOpportunitiesViewListener.getChildFragmentManager(), userItems);
 
-        lastOtherSideViewPagerScrollingState = 0;
-        lastUserSideViewPagerScrollingState = 0;
+        lastOtherSideViewPagerScrollingState = ViewPager.SCROLL_STATE_IDLE;
+        lastUserSideViewPagerScrollingState = ViewPager.SCROLL_STATE_IDLE;
 
         // Two pops fill the current and next slots, so the queue must hold at least two
         // opportunities. The log lines dereference both side contents of each.
