@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.obtetia.app.R;
 import com.obtetia.app.ObtetiaApplication;
 import com.obtetia.app.models.entities.ActivityEntry;
-import com.obtetia.app.models.entities.Item;
 import com.obtetia.app.models.entities.Proposal;
 import com.obtetia.app.models.entities.UpShot;
 import com.obtetia.app.utils.Misc;
@@ -196,8 +195,8 @@ public class MyActivityAdapter extends RecyclerView.Adapter<MyActivityViewHolder
 		holder.activityEntryDateOfLastActionTextView.setText(dateStr);
 
 		// Each proposal must hold at least one item on each side; get(0) throws on an empty list.
-		holder.userItemTitleTextView.setText(((Item) entry.getProposal().getUserItems().get(0)).getTitle());
-		holder.userItemPictureImageView.setImageUrl(((Item) entry.getProposal().getUserItems().get(0)).getMainImage().getThumbnailPath(), ObtetiaApplication.getInstance().getImageLoader());
+		holder.userItemTitleTextView.setText(entry.getProposal().getUserItems().get(0).getTitle());
+		holder.userItemPictureImageView.setImageUrl(entry.getProposal().getUserItems().get(0).getMainImage().getThumbnailPath(), ObtetiaApplication.getInstance().getImageLoader());
 
 		// For example, 3 items show "+2"; a single item shows an empty string.
 		int userExtraItems = entry.getProposal().getUserItems().size() - 1;
@@ -205,8 +204,8 @@ public class MyActivityAdapter extends RecyclerView.Adapter<MyActivityViewHolder
 		String userExtraItemsStr = userExtraItems <= 0 ? "" : "+"+userExtraItems;
 		holder.userExtraItemsNumberTextView.setText(userExtraItemsStr);
 
-		holder.otherPartyItemTitleTextView.setText(((Item) entry.getProposal().getOtherPartyItems().get(0)).getTitle());
-		holder.otherPartyItemPictureImageView.setImageUrl(((Item) entry.getProposal().getOtherPartyItems().get(0)).getMainImage().getThumbnailPath(), ObtetiaApplication.getInstance().getImageLoader());
+		holder.otherPartyItemTitleTextView.setText(entry.getProposal().getOtherPartyItems().get(0).getTitle());
+		holder.otherPartyItemPictureImageView.setImageUrl(entry.getProposal().getOtherPartyItems().get(0).getMainImage().getThumbnailPath(), ObtetiaApplication.getInstance().getImageLoader());
 		
 		int otherPartyExtraItems = entry.getProposal().getOtherPartyItems().size() - 1;
 

@@ -132,7 +132,7 @@ public class BrowseOpportunitiesState implements Serializable {
             opportunityIsStillValid =
                     ObtetiaApplication.getInstance().getUserData().getUser().getItems().contains(o.getUserSideContent());
         } else if (o.getUserSideContent() instanceof Message) {
-            Message message = (Message) (Message) o.getUserSideContent();
+            Message message = (Message) o.getUserSideContent();
             if (message.getMessageType().equals(Message.MessageType.NO_ITEMS_USER_SIDE))
                 opportunityIsStillValid =
                         ObtetiaApplication.getInstance().getUserData().getUser().getItems().isEmpty();

@@ -140,7 +140,7 @@ public class CategoryViewPager {
         public int calculateNumberOfPagesScreen(){
             if(categoriesViewPager != null && minWidth > 0) {
                 float viewWidth = getdpWidth(categoriesViewPager.getMeasuredWidth());
-                numberOfPagesScreen = getOddNumberBefore((int) ((float)viewWidth / (float) minWidth));
+                numberOfPagesScreen = getOddNumberBefore((int) (viewWidth / (float) minWidth));
             }
             return numberOfPagesScreen;
         }
@@ -208,7 +208,7 @@ public class CategoryViewPager {
                 positionCenter = 1F/2F;
                 // Half a page as a fraction of the pager width. With 3 pages per screen, 1/3/2 =
                 // 1/6.
-                pageSizeFactor = (1F/(float)positionFactor)/2F;
+                pageSizeFactor = (1F/positionFactor)/2F;
             }
 
             // A page counts as centred when its fraction lies in [centre - 1.5 * factor, centre +
