@@ -401,8 +401,7 @@ public class AddItemFragment extends TrackedSupportFragment
         }
         int x1 = centeredSquareX - (width / 2);
         int y1 = centeredSquareY - (width / 2);
-        Bitmap bitmapCropped = Bitmap.createBitmap(bitmap, x1, y1, width, width);
-        return bitmapCropped;
+        return Bitmap.createBitmap(bitmap, x1, y1, width, width);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class BeforeGivenOpportunityDialogFragment extends DialogFragment {
 	private DialogInterface.OnDismissListener onDismissListener;
 	
 	public static BeforeGivenOpportunityDialogFragment newInstance() {
-		final BeforeGivenOpportunityDialogFragment beforeGivenOpportunityDialogFragment = new BeforeGivenOpportunityDialogFragment();
-		return beforeGivenOpportunityDialogFragment;
+		return new BeforeGivenOpportunityDialogFragment();
 	}
 
 	public void setOnClickListener(CustomAlertDialog.OnClickListener onClickListener) {

@@ -273,11 +273,6 @@ public class SelectNegotiationItemsFragment extends TrackedSupportFragment
 	@Override
 	public ScreenFeaturesSettings getDemandedScreenFeatures()
 	{
-		//get screen features settings
-		ScreenFeaturesSettings result = new ScreenFeaturesSettings
-				(false, true, false, false);
-		
-		//return the demanded screen features
-		return result;
+		return new ScreenFeaturesSettings(false, true, false, false);
 	}	
 }

@@ -100,7 +100,6 @@ public class SignFormsFragment extends Fragment implements ScreenFeaturesDemande
 
     @Override
     public ScreenFeaturesSettings getDemandedScreenFeatures() {
-        ScreenFeaturesSettings screenFeaturesSettings = new ScreenFeaturesSettings(true, false, false, false);
-        return screenFeaturesSettings;
+        return new ScreenFeaturesSettings(true, false, false, false);
     }
 }

@@ -15,8 +15,6 @@ public class UserJSONBuilder {
 
     //This function builds an User given its JSONObject representation
     public static User buildUserFromJSON(JSONObject jsonObject) throws JSONException {
-        User user;
-
         // Every key is required; a missing key or a wrong type throws JSONException, and no User
         // is built.
         long userId = jsonObject.getLong("userId");
@@ -34,7 +32,7 @@ public class UserJSONBuilder {
         List<Item> items = ItemJSONBuilder.getItemListFromJSON(jsonObject, "items");
         boolean verified = jsonObject.getBoolean("verified");
 
-        User loggedUser = new User(
+        return new User(
                 userId,
                 email,
                 phoneNumber,
@@ -47,9 +45,5 @@ public class UserJSONBuilder {
                 items,
                 verified,
                 null);
-
-        user = loggedUser;
-
-        return user;
     }
 }

@@ -35,17 +35,13 @@ public class DistanceUnitPreference extends ListPreference implements Observer {
         final CharSequence[] rawEntries = {getContext().getResources().getString(R.string.distanceUnitKm_spinnerItem_entry_preferences),
                 getContext().getResources().getString(R.string.distanceUnitMiles_spinnerItem_entry_preferences)};
 
-        // Entries and values are the same localized strings, so the stored value depends on the
-        // device language.
-        final CharSequence[] entries = rawEntries;
-
         final CharSequence[] rawEntryValues = {getContext().getResources().getString(R.string.distanceUnitKm_spinnerItem_entry_preferences),
                 getContext().getResources().getString(R.string.distanceUnitMiles_spinnerItem_entry_preferences)};
 
-        final CharSequence[] entryValues = rawEntryValues;
-
-        setEntries(entries);
-        setEntryValues(entryValues);
+        // Entries and values are the same localized strings, so the stored value depends on the
+        // device language.
+        setEntries(rawEntries);
+        setEntryValues(rawEntryValues);
 
     }
 

@@ -38,18 +38,14 @@ public class GenderPreference extends ListPreference implements Observer {
                 getContext().getResources().getString(R.string.genderFemale_spinnerItem_entry_signUpExtra),
                 getContext().getResources().getString(R.string.genderOther_spinnerItem_entry_signUpExtra)};
 
-        // Entries and values are identical localized strings, so the stored value depends on the
-        // device language.
-        final CharSequence[] entries = rawEntries;
-
         final CharSequence[] rawEntryValues = {getContext().getResources().getString(R.string.genderMale_spinnerItem_entry_signUpExtra),
                 getContext().getResources().getString(R.string.genderFemale_spinnerItem_entry_signUpExtra),
                 getContext().getResources().getString(R.string.genderOther_spinnerItem_entry_signUpExtra)};
 
-        final CharSequence[] entryValues = rawEntryValues;
-
-        setEntries(entries);
-        setEntryValues(entryValues);
+        // Entries and values are identical localized strings, so the stored value depends on the
+        // device language.
+        setEntries(rawEntries);
+        setEntryValues(rawEntryValues);
 
     }
 

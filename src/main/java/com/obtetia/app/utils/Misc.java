@@ -146,9 +146,7 @@ public class Misc {
         // c is the central angle in radians, so multiplying by the radius gives the arc length in
         // the chosen unit.
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        double distance = averageEarthRadius * c;
-
-        return distance;
+        return averageEarthRadius * c;
     }
 
     /**

@@ -57,8 +57,7 @@ public class CustomAlertDialog {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 			View alertDialogRootView = activity.getLayoutInflater().inflate(R.layout.custom_dialog, null);
 			alertDialogBuilder.setView(alertDialogRootView);
-			AlertDialog finalAlertDialog = alertDialogBuilder.create();
-			return new CustomAlertDialog(finalAlertDialog, this, alertDialogRootView);
+			return new CustomAlertDialog(alertDialogBuilder.create(), this, alertDialogRootView);
 		}
 
 		public String getMessage() {

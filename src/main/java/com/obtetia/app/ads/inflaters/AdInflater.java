@@ -21,15 +21,12 @@ public class AdInflater {
     }
 
     public View inflate(Ad ad, int adViewResourceId, ViewGroup rootView, AdContentBinder binder) {
-        View adView;
         if (ad instanceof BelbelixAd) {
             AbstractAdInflater belbelixAdInflater = new BelbelixAdInflater(inflater);
-            adView = belbelixAdInflater.inflate(ad, adViewResourceId, rootView, binder);
-            return adView;
+            return belbelixAdInflater.inflate(ad, adViewResourceId, rootView, binder);
         } else if (ad instanceof MobFoxAd) {
             AbstractAdInflater mobFoxAdInflater = new MobFoxAdInflater(inflater);
-            adView = mobFoxAdInflater.inflate(ad, adViewResourceId, rootView, binder);
-            return adView;
+            return mobFoxAdInflater.inflate(ad, adViewResourceId, rootView, binder);
         } else {
             // Callers must handle null for ads of any other type.
             return null; // unsupported ad format

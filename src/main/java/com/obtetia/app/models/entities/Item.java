@@ -173,8 +173,7 @@ public class Item implements Serializable, OpportunitySideContent {
 
     @Override
     public int hashCode() {
-        int result = (int) (itemId ^ (itemId >>> 32));
-        return result;
+        return (int) (itemId ^ (itemId >>> 32));
     }
 
     /**
