@@ -39,8 +39,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubserver.StubServer;
 
 /**
- * J7 an account added from Android's account settings, J8 the account removed while the app runs,
- * J9 log out from settings.
+ * An account added from Android's account settings, the account removed while the app runs, and
+ * log out from settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {

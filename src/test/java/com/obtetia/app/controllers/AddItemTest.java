@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J29–J37: adding an item from My items, against the backend stand-in. */
+/** Adding an item from My items, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddItemTest {
 
@@ -148,7 +148,7 @@ public class AddItemTest {
     }
 
     @Test
-    public void j29_addItemWaitsForAVerifiedEmail() {
+    public void addItemWaitsForAVerifiedEmail() {
         myItemsAs("erin@example.com", "secret6");
         activity.findViewById(R.id.addItem_frameLayout_myItems).performClick();
         waitUntil("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -160,7 +160,7 @@ public class AddItemTest {
     }
 
     @Test
-    public void j35_firstUseAsksTheTagsLanguage() {
+    public void firstUseAsksTheTagsLanguage() {
         myItemsAs("ana@example.com", "secret1");
         clickAddItem();
         chooseLanguage(new Locale("pt", "PT"));
@@ -176,7 +176,7 @@ public class AddItemTest {
     }
 
     @Test
-    public void j30_cameraTakesUpToThreeSquarePhotos() {
+    public void cameraTakesUpToThreeSquarePhotos() {
         addItemAsAna();
         CheckBox flash = (CheckBox) activity.findViewById(R.id.collapsedFlash_checkBox_camera_addItem);
         activity.findViewById(R.id.collapsedFlashButtonContainer_frameLayout_addItem).performClick();
@@ -229,7 +229,7 @@ public class AddItemTest {
     }
 
     @Test
-    public void j31_galleryPhotoIsAddedWhenLargeEnough() throws IOException {
+    public void galleryPhotoIsAddedWhenLargeEnough() throws IOException {
         addItemAsAna();
         pickFromGallery(picture(1600, 1200));
         assertEquals(1, form().getItemPictures().size());
@@ -249,7 +249,7 @@ public class AddItemTest {
     }
 
     @Test
-    public void j32_removingThePhoto() {
+    public void removingThePhoto() {
         addItemAsAna();
         capture();
         assertEquals(1, form().getItemPictures().size());
@@ -262,7 +262,7 @@ public class AddItemTest {
     }
 
     @Test
-    public void j33_titleSuggestionsComeFromTheSuggestServiceAndGoWhenItFails() {
+    public void titleSuggestionsComeFromTheSuggestServiceAndGoWhenItFails() {
         addItemAsAna();
         type(R.id.itemTitle_editText_addItem, "acou");
         CustomMultiAutoCompleteTextView title = (CustomMultiAutoCompleteTextView) activity.findViewById(R.id.itemTitle_editText_addItem);
@@ -278,7 +278,7 @@ public class AddItemTest {
     }
 
     @Test
-    public void j34_categoryFromTheCarouselOrTheDialog() {
+    public void categoryFromTheCarouselOrTheDialog() {
         addItemAsAna();
         type(R.id.itemTitle_editText_addItem, "Lamp");
         capture();
@@ -306,7 +306,7 @@ public class AddItemTest {
     }
 
     @Test
-    public void j36_unfinishedItemIsOfferedBack() {
+    public void unfinishedItemIsOfferedBack() {
         addItemAsAna();
         type(R.id.itemTitle_editText_addItem, "Desk lamp");
         capture();
@@ -327,7 +327,7 @@ public class AddItemTest {
     }
 
     @Test
-    public void j37_submittedItemIsUploadedAndShownInMyItems() {
+    public void submittedItemIsUploadedAndShownInMyItems() {
         addItemAsAna();
         type(R.id.itemTitle_editText_addItem, "Desk  lamp ");
         type(R.id.itemTags_editText_addItem, "Brass, works well");

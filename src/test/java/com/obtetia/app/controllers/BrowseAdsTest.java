@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J28: an ad card among the opportunities while browsing; its call to action reaches the provider. */
+/** An ad card among the opportunities while browsing; its call to action reaches the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseAdsTest {
 

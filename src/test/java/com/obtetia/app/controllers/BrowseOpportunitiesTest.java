@@ -48,7 +48,7 @@ import java.time.Duration;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J17–J20, J25, J26: browsing the opportunities the stand-in computes around the user. */
+/** Browsing the opportunities the stand-in computes around the user. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseOpportunitiesTest {
 
@@ -182,7 +182,7 @@ public class BrowseOpportunitiesTest {
     @Test
     public void browseShowsNearbyItemsWithImagesCountdownAndMessageCards() {
         activity = openBrowse("ana@example.com", "secret1");
-        // J25: the first card ever asks to swipe; items are near, so no dialog.
+        // The first card ever asks to swipe; items are near, so no dialog.
         assertEquals(Message.MessageType.SWIPE_TO_START, currentMessage());
         assertNull(dialog(activity, BrowseOpportunitiesFragment.TAG));
         Store.User ana = store().userByEmail("ana@example.com");
@@ -203,7 +203,7 @@ public class BrowseOpportunitiesTest {
         assertTrue(items >= 3 && items <= 5);
         // The 5th opportunity (the first card counts) persisted the data.
         await("the data file", () -> new File(activity.getFilesDir(), "" + ana.id).exists());
-        // All seen: the "no more" card, with share & help (J26).
+        // All seen: the "no more" card, with share & help.
         assertEquals(Message.MessageType.NO_MORE_OPPORTUNITIES_OTHER_SIDE, currentMessage());
         View share = activity.findViewById(R.id.shareAndHelp_button_browseOpportunities);
         share.performClick();
@@ -225,7 +225,7 @@ public class BrowseOpportunitiesTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** J18, J19: the user swipes its own side to another item and proposes it; the other person sees the proposal. */
+    /** The user swipes its own side to another item and proposes it; the other person sees the proposal. */
     @Test
     public void choosingMyItemAndProposingOpensANegotiation() {
         activity = openBrowse("ana@example.com", "secret1");
@@ -253,7 +253,7 @@ public class BrowseOpportunitiesTest {
         assertNull(toast());
     }
 
-    /** J19's rules: a proposal the stand-in refuses shows "not sent"; without enough flow nothing is sent. */
+    /** Proposal rules: a proposal the stand-in refuses shows "not sent"; without enough flow nothing is sent. */
     @Test
     public void refusedProposalShowsNotSent() {
         activity = openBrowse("ana@example.com", "secret1");
@@ -297,7 +297,7 @@ public class BrowseOpportunitiesTest {
         return null;
     }
 
-    /** J20: giving the opportunity shares the stand-in's gop link through the chooser. */
+    /** Giving the opportunity shares the stand-in's gop link through the chooser. */
     @Test
     public void givingAnOpportunitySharesItsLink() {
         activity = openBrowse("ana@example.com", "secret1");
@@ -318,7 +318,7 @@ public class BrowseOpportunitiesTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarContainer_frameLayout_obtetia).getVisibility());
     }
 
-    /** J25 and the 300 km rule: someone with every item far away gets the no-items-around dialog; "no" dismisses it. */
+    /** The 300 km rule: someone with every item far away gets the no-items-around dialog; "no" dismisses it. */
     @Test
     public void everyItemFartherThan300KmOpensTheNoItemsAroundDialog() {
         activity = openBrowse("dan@example.com", "secret5");
@@ -334,7 +334,7 @@ public class BrowseOpportunitiesTest {
         assertNull(dialog(activity, BrowseOpportunitiesFragment.TAG));
     }
 
-    /** J25: with no items at all the dialog opens too, and "yes" shares the app (J16). */
+    /** With no items at all the dialog opens too, and "yes" shares the app. */
     @Test
     public void noItemsAtAllOpensTheNoItemsAroundDialog() {
         long dan = id("dan@example.com");
@@ -351,7 +351,7 @@ public class BrowseOpportunitiesTest {
         assertEquals(Message.MessageType.NO_MORE_OPPORTUNITIES_OTHER_SIDE, swipeToNextItem(activity) == null ? currentMessage() : null);
     }
 
-    /** J26: the "add item" card asks the stand-in whether the email is verified: not yet → toast; verified → Add item. */
+    /** The "add item" card asks the stand-in whether the email is verified: not yet → toast; verified → Add item. */
     @Test
     public void addItemCardNeedsAVerifiedEmail() {
         activity = openBrowse("erin@example.com", "secret6");
@@ -382,7 +382,7 @@ public class BrowseOpportunitiesTest {
         return (ItemDetailsFragment) top;
     }
 
-    /** J21: tapping the card shows the item's details and records a SeeItemDetailsClue. */
+    /** Tapping the card shows the item's details and records a SeeItemDetailsClue. */
     @Test
     public void tappingTheCardShowsItsDetails() {
         activity = openBrowse("ana@example.com", "secret1");
@@ -396,7 +396,7 @@ public class BrowseOpportunitiesTest {
         assertTrue(clue);
     }
 
-    /** J17: a card whose time runs out is skipped on the browse screen (pagers touched lately), and only loses its buttons while its details are read. */
+    /** A card whose time runs out is skipped on the browse screen (pagers touched lately), and only loses its buttons while its details are read. */
     @Test
     public void aCardWhoseTimeRunsOutIsSkippedOrLosesItsButtons() {
         activity = openBrowse("ana@example.com", "secret1");
@@ -421,7 +421,7 @@ public class BrowseOpportunitiesTest {
         state().getOpportunityCountdown().go();
     }
 
-    /** J22: proposing from the details: "sent", the buttons disabled, the negotiation at the stand-in. */
+    /** Proposing from the details: "sent", the buttons disabled, the negotiation at the stand-in. */
     @Test
     public void proposingFromDetails() {
         activity = openBrowse("ana@example.com", "secret1");
@@ -434,7 +434,7 @@ public class BrowseOpportunitiesTest {
         assertFalse(details.findViewById(R.id.swapButton_imageView_itemDetails).isEnabled());
     }
 
-    /** J23: giving from the details shares the stand-in's link. */
+    /** Giving from the details shares the stand-in's link. */
     @Test
     public void givingFromDetails() {
         activity = openBrowse("ana@example.com", "secret1");
@@ -444,7 +444,7 @@ public class BrowseOpportunitiesTest {
         assertEquals(linkFor(other.getItemId()).url(), text);
     }
 
-    /** J24: reporting the item flags it at the stand-in and shows "reported" instead of the button. */
+    /** Reporting the item flags it at the stand-in and shows "reported" instead of the button. */
     @Test
     public void reportingAnItem() {
         activity = openBrowse("ana@example.com", "secret1");
@@ -458,7 +458,7 @@ public class BrowseOpportunitiesTest {
     }
 
     /**
-     * J27 and the clue filter by date: at 8 clues they go to the stand-in with the installation id;
+     * The clue filter by date: at 8 clues they go to the stand-in with the installation id;
      * those dated before the stand-in's reply date are dropped, a later one stays.
      */
     @Test

@@ -34,7 +34,7 @@ import java.util.List;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J15: a given-opportunity link (…/gop/<id>) opened by the user it was given to. */
+/** A given-opportunity link (…/gop/<id>) opened by the user it was given to. */
 @RunWith(RobolectricTestRunner.class)
 public class GivenOpportunityLinkTest {
 

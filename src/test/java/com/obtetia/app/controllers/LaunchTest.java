@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * J1/J2: the launcher routes a user with no account to the authenticator, which shows help or
+ * The launcher routes a user with no account to the authenticator, which shows help or
  * sign-in, and a user with an account to the app, deleting a saved user file it cannot read.
  */
 @RunWith(RobolectricTestRunner.class)

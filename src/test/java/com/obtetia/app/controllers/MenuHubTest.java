@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J14: the menu hub after sign-in, its five icons, the drawer with its header and entries, Back. */
+/** The menu hub after sign-in, its five icons, the drawer with its header and entries, Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuHubTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** J48–J52: the activity history, swap details, sharing, rating and contact, against the stand-in. */
+/** The activity history, swap details, sharing, rating and contact, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
 
@@ -52,7 +52,7 @@ public class MyActivityTest {
     public void setUp() {
         AppTestSupport.startServer();
         // Item pictures point at an image the stand-in lacks: Robolectric's default graphics cannot
-        // draw the RGB_565 bitmaps Volley decodes, which the share view (J50) draws.
+        // draw the RGB_565 bitmaps Volley decodes, which the share view draws.
         Store.Image missing = new Store.Image();
         missing.id = Long.MAX_VALUE;
         for (Store.Item item : StubServer.store().items()) {

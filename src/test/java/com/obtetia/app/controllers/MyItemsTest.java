@@ -35,7 +35,7 @@ import java.util.List;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** J38–J40: the user's items grid, one item's details and its removal, against the stand-in. */
+/** The user's items grid, one item's details and its removal, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyItemsTest {
 

@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** J62–J64: on stop the data is saved and the engagement alarm set; the next start restores it; the profile is refreshed. */
+/** On stop the data is saved and the engagement alarm set; the next start restores it; the profile is refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedDataAndProfileTest {
 

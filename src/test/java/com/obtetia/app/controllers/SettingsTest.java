@@ -48,7 +48,7 @@ import java.util.Locale;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** J53–J59: every row of the settings screen, opened from the menu, against the backend stand-in. */
+/** Every row of the settings screen, opened from the menu, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** J16: share the app from the drawer: a chooser with the message, the store link and the saved share image. */
+/** Share the app from the drawer: a chooser with the message, the store link and the saved share image. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAppTest {
 

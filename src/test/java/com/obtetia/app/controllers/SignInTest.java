@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J3 sign in with email and password, J4 forgot password: from the launcher, against the backend stand-in. */
+/** Sign in with email and password, and forgot password: from the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

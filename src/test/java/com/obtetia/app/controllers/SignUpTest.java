@@ -41,7 +41,7 @@ import java.util.Calendar;
 import stubserver.StubServer;
 import stubserver.Store;
 
-/** J10–J13: sign up with email, password and a place on the map, the optional profile step, social sign-up, terms. */
+/** Sign up with email, password and a place on the map, the optional profile step, social sign-up, terms. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

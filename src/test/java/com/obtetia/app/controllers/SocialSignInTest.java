@@ -22,7 +22,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * J5/J6: sign in with Facebook and Google+ through their stand-ins, which answer as the profile of
+ * Sign in with Facebook and Google+ through their stand-ins, which answer as the profile of
  * stubs/resources/social-profile.properties (the seeded social.user@example.com).
  */
 @RunWith(RobolectricTestRunner.class)

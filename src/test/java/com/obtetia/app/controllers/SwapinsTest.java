@@ -39,7 +39,7 @@ import org.joda.time.DateTimeUtils;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J41–J47: ana's swap-in from bruno, answered through the swap-ins screen against the stand-in. */
+/** Ana's swap-in from bruno, answered through the swap-ins screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SwapinsTest {
 

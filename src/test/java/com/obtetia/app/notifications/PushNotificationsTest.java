@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.List;
 
-/** J60/J61: the device registers for push after sign-in; a push for the signed-in user posts a notification that opens its screen. */
+/** The device registers for push after sign-in; a push for the signed-in user posts a notification that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
 

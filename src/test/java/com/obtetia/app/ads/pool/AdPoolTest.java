@@ -25,7 +25,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-/** J28: the ad pool's rules: its size, its configuration, the provider picked by weight and fail rate, the refill. */
+/** The ad pool's rules: its size, its configuration, the provider picked by weight and fail rate, the refill. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPoolTest {
 
