@@ -23,9 +23,7 @@ public class DialingCodeSpinnerAdapter extends ArrayAdapter<String>
 		// Entries are "code,country", so "1,US" becomes "+1 (US)". An entry without a comma throws
 		// ArrayIndexOutOfBoundsException.
 		String[] codeCountryPair = super.getItem(position).split(",");
-		String formatedCode = new StringBuilder("+").append(codeCountryPair[0]).append(" (").append(codeCountryPair[1]).append(")").toString();
-		
-		return formatedCode;
+		return new StringBuilder("+").append(codeCountryPair[0]).append(" (").append(codeCountryPair[1]).append(")").toString();
 	}
 
 	@Override

@@ -32,9 +32,7 @@ public class NotificationsListener extends NotificationsHandler {
                 Context.MODE_PRIVATE).getLong("userID", -1L);
 
         // With no stored id this returns "-1".
-        String userID = (lUserID != -1) ? "" + lUserID : "-1";
-
-        return userID;
+        return (lUserID != -1) ? "" + lUserID : "-1";
 
     }
 

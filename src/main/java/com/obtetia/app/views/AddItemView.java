@@ -691,9 +691,8 @@ public class AddItemView extends BarsPaddedFrameLayout implements AddItemViewInt
     public String getItemDescription() {
         // The description is the text of the tags box, returned exactly as typed with no
         // whitespace normalization.
-        EditText descriptionInputTextView = (EditText)viewHolder.get(R.id.itemTags_editText_addItem);
-        String itemDescription = descriptionInputTextView.getText().toString();
-        return itemDescription;
+        EditText descriptionInputTextView = viewHolder.get(R.id.itemTags_editText_addItem);
+        return descriptionInputTextView.getText().toString();
     }
 
     @Override

@@ -899,9 +899,7 @@ public class ItemDetailsView extends BarsPaddedFrameLayout implements ItemDetail
         tagView.setDrawingCacheEnabled(true);
         Bitmap cacheBmp = tagView.getDrawingCache();
         // The drawing cache is copied into a mutable ARGB_8888 bitmap, and that copy is returned.
-        Bitmap viewBmp = cacheBmp.copy(Bitmap.Config.ARGB_8888, true);
-
-        return viewBmp;
+        return cacheBmp.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     private void setTagTextViewProperties(TextView tagTextView, String tag){

@@ -197,9 +197,9 @@ public class CustomMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
     private void updateAutoCompletionData(List<String> suggestions) {
         // A new adapter is built for each reply. Its prefix is the word that was current when the
         // data arrived.
-        ArrayAdapter<String> dataAdapter = new CustomAdapter(getContext(), android.R.layout.simple_list_item_1);
-        ((CustomAdapter) dataAdapter).setPrefix(wordForAutoCompletion);
-        ((CustomAdapter) dataAdapter).setAllSuggestions(suggestions);
+        CustomAdapter dataAdapter = new CustomAdapter(getContext(), android.R.layout.simple_list_item_1);
+        dataAdapter.setPrefix(wordForAutoCompletion);
+        dataAdapter.setAllSuggestions(suggestions);
         setAdapter(dataAdapter);
         // The constraint only has to be non-null. Matching is done against the stored prefix, not
         // the constraint.
@@ -314,11 +314,11 @@ public class CustomMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
                 @Override
                 protected void publishResults(CharSequence contraint, FilterResults results) {
-                    ArrayList filteredList = (ArrayList<String>) results.values;
+                    ArrayList<String> filteredList = (ArrayList<String>) results.values;
                     // With no matches, the previously shown items are left in place.
                     if (results != null && results.count > 0) {
                         clear();
-                        for (String value : (ArrayList<String>) filteredList) {
+                        for (String value : filteredList) {
                             add(value);
                         }
                         notifyDataSetChanged();

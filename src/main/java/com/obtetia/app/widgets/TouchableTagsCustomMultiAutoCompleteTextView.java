@@ -343,9 +343,7 @@ public class TouchableTagsCustomMultiAutoCompleteTextView extends CustomMultiAut
 
 		final Bitmap cacheBmp = tagView.getDrawingCache();
 		// The returned bitmap is a mutable ARGB_8888 copy of the drawing cache.
-		final Bitmap viewBmp = cacheBmp.copy(Bitmap.Config.ARGB_8888, true);
-
-		return viewBmp;
+		return cacheBmp.copy(Bitmap.Config.ARGB_8888, true);
 	}
 
 	/**

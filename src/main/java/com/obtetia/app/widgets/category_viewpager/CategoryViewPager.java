@@ -164,8 +164,7 @@ public class CategoryViewPager {
 
         private float getdpWidth(int width) {
             float density = context.getResources().getDisplayMetrics().density;
-            float dpWidth = (float) width / density;
-            return dpWidth;
+            return (float) width / density;
         }
     }
 
@@ -242,8 +241,7 @@ public class CategoryViewPager {
 
         private float getdpWidth(int width) {
             float density = context.getResources().getDisplayMetrics().density;
-            float dpWidth = (float) width / density;
-            return dpWidth;
+            return (float) width / density;
         }
 
         private void selectImage(int position) {
