@@ -251,16 +251,7 @@ public class CustomMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
                 // Record the snapshot before asking, so updateAutoCompletionSuggestions
                 // can check a reply against it.
                 setRequestForSuggestionsComparators(text, cursorPosition);
-                final String word = wordForAutoCompletion;
-                final AutoCompleteSuggestionsProvider provider = autoCompleteSuggestionsProviderListener;
-                if (provider != null) {
-                    AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            provider.fetchAutoCompleteSuggestions(word);
-                        }
-                    });
-                }
+                getAutoCompleteSuggestions();
             }
         }
     }
