@@ -75,16 +75,6 @@ public class AdPool {
 	 * @param activity
 	 * @param poolConfiguration
      */
-	/**
-	 * Binds the pool and its factories to a new Activity, so later fetches use the live one.
-	 */
-	public void setActivity(Activity activity) {
-		this.activity = activity;
-		for (AdFactory adFactory : this.adsFactories.values()) {
-			adFactory.setActivity(activity);
-		}
-	}
-
 	public AdPool(Activity activity, PoolConfiguration poolConfiguration) throws PoolConfigurationException {
 		this.activity = activity;
 
@@ -110,6 +100,16 @@ public class AdPool {
 		// Must run after initAdFactories, because the initial fetches need the factories and the
 		// weight intervals.
 		startPool();
+	}
+
+	/**
+	 * Binds the pool and its factories to a new Activity, so later fetches use the live one.
+	 */
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+		for (AdFactory adFactory : this.adsFactories.values()) {
+			adFactory.setActivity(activity);
+		}
 	}
 
 	/**
