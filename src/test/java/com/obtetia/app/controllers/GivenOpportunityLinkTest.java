@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obtetia.app.AppTestSupport;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -71,19 +68,6 @@ public class GivenOpportunityLinkTest {
         return ((TextView) dialog.findViewById(R.id.message_textView_dialog)).getText().toString();
     }
 
-    /** The item titles on the pages beside the current one of Browse's other side: the opportunity to swipe to. */
-    private List<String> nextOpportunityTitles() {
-        List<String> titles = new ArrayList<>();
-        ViewGroup otherSide = (ViewGroup) activity.findViewById(R.id.otherSide_viewPager_browseOpportunities);
-        for (int page = 0; otherSide != null && page < otherSide.getChildCount(); page++) {
-            TextView title = (TextView) otherSide.getChildAt(page).findViewById(R.id.suggestedItemTitle_textView_browseOpportunities);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
-        }
-        return titles;
-    }
-
     @Test
     public void givenLinkOpensBrowseWithItsOpportunityFirst() {
         Store store = StubServer.store();
@@ -94,10 +78,10 @@ public class GivenOpportunityLinkTest {
         ready.findViewById(R.id.positive_button_dialog).performClick();
         assertEquals(BrowseOpportunitiesFragment.class, shown().getClass());
         assertFalse(ready.isShowing());
-        AppTestSupport.waitUntil("the opportunities", () -> !nextOpportunityTitles().isEmpty());
-        for (String title : nextOpportunityTitles()) {
-            assertEquals(camera.title, title);
-        }
+        // An ad may come first while the opportunity's images load; the first item is the camera.
+        BrowseOpportunitiesTest.await("the first card", () -> BrowseOpportunitiesTest.state().getCurrentOpportunity() != null
+                && BrowseOpportunitiesTest.laidOut(activity));
+        assertEquals(camera.title, BrowseOpportunitiesTest.swipeToNextItem(activity).getTitle());
     }
 
     @Test
