@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obtetia.app.daos.UserDAO;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +83,20 @@ public final class AppTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Turns true once the app has handled an answer to a request whose URL ends so (after the screen's own listener). */
+    public static AtomicBoolean answerTo(final String urlEnd) {
+        final AtomicBoolean answered = new AtomicBoolean();
+        ObtetiaApplication.getInstance().getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                if (request.getUrl().endsWith(urlEnd)) {
+                    answered.set(true);
+                }
+            }
+        });
+        return answered;
     }
 
     /**

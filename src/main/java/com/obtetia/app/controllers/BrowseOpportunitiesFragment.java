@@ -933,11 +933,11 @@ public class BrowseOpportunitiesFragment extends TrackedSupportFragment implemen
                     if(giveOpportunityUrl != null) {
                         view.onGiveOpportunityLinkReady(giveOpportunityUrl, title);
                     } else {
-                        Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
-                    Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -509,14 +509,14 @@ public class ItemDetailsFragment extends TrackedSupportFragment implements Obser
 
                                 ObtetiaApplication application  = ObtetiaApplication.getInstance();
                                 application.getUserData().decrementTemporaryDeltaFlow(0.0f);
-                                Toast.makeText(getActivity(), getString(R.string.proposalSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.proposalSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
 
 
                             } else {
-                                Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
-                            Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                         }
                     }
                     // ---------------------------
@@ -583,10 +583,10 @@ public class ItemDetailsFragment extends TrackedSupportFragment implements Obser
                                 view.onGiveOpportunityLinkReady(answer, title);
 
                             } else {
-                                Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
-                            Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.proposalNotSent_toaster_text_browseOpportunities), Toast.LENGTH_LONG).show();
                         }
                     }
                     // ---------------------------

@@ -91,7 +91,7 @@ public class MajorActionDialogFragment extends DialogFragment {
 
         if (positiveClickListener != null) majorActionDialogBuilder.setPositiveButton(positiveButtonText, positiveClickListener);
         if (negativeClickListener != null) majorActionDialogBuilder.setNegativeButton(negativeButtonText, negativeClickListener);
-        if (neutralClickListener != null) majorActionDialogBuilder.setNegativeButton(neutralButtonText, neutralClickListener);
+        if (neutralClickListener != null) majorActionDialogBuilder.setNeutralButton(neutralButtonText, neutralClickListener);
 
         return majorActionDialogBuilder.create().getAlertDialog();
     }

@@ -278,8 +278,8 @@ public class MyActivityFragment extends TrackedSupportFragment implements MyActi
                         // already carry the new rating.
                         user.orderUpdate(User.UpdateType.NEGOTIATIONS);
 
-                        Toast.makeText(getActivity(), getString(R.string.rateSwapSent_toaster_text_myActivity), Toast.LENGTH_LONG).show();
-                    } else {
+                        if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.rateSwapSent_toaster_text_myActivity), Toast.LENGTH_LONG).show();
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), getString(R.string.rateSwapNotSent_toaster_text_myActivity), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {

@@ -121,7 +121,7 @@ public class MyItemsFragment extends TrackedSupportFragment implements ScreenFea
                             if (userFromServer.isVerified()) {
                                 // User verified his email
                                 myItemsListener.addItemButtonActionOnMyItems();
-                            } else {
+                            } else if (getActivity() != null) {
                                 // Mail verification needed
                                 Toast.makeText(getActivity(), getString(R.string.mailVerificationNeededToAddItem_toaster_text), Toast.LENGTH_LONG).show();
                             }

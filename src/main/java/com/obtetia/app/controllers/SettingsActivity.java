@@ -27,9 +27,11 @@ public class SettingsActivity extends Activity implements ScreenFeaturesControll
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    // replace removes any fragment the framework restored into the content view, so a
-	    // recreated activity still shows a single settings fragment.
+	    // recreated activity still shows a single settings fragment. It runs at once, before a
+	    // restored fragment makes a view that would add fragments of its own.
 	    getFragmentManager().beginTransaction().replace
 		(android.R.id.content, new SettingsFragment()).commit();
+	    getFragmentManager().executePendingTransactions();
 	} 
 	
 	/**

@@ -37,6 +37,7 @@ import com.obtetia.app.preferences.SwapinsPushNotificationsPreference;
 import com.obtetia.app.utils.Log;
 
 import java.util.Locale;
+import java.util.concurrent.Executor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,8 +75,8 @@ public class SettingsFragment extends TrackedPreferencesFragment implements Pref
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Loading runs on an AsyncTask, so every preference field and user stay null until
-        // doInBackground has run. Listener callbacks below rely on user being set by then.
+        // The task's doInBackground runs here on the main thread, so every preference field and
+        // user are set when onCreate returns. Listener callbacks below rely on user being set.
         loadPreferences();
     }
 
@@ -195,7 +196,14 @@ public class SettingsFragment extends TrackedPreferencesFragment implements Pref
                 emailNewsPreference.update(user,User.UpdateType.GLOBAL);
             }
         };
-        task.execute();
+        // PreferenceFragment binds the tree to its list on the main thread, so the tree is built
+        // there too; onPostExecute still runs after onCreate has returned.
+        task.executeOnExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
     }
 
     /**
@@ -335,7 +343,7 @@ public class SettingsFragment extends TrackedPreferencesFragment implements Pref
 
                         // The activity closes with the logout result only when the server reports
                         // success.
-                        if (isSuccessful) {
+                        if (isSuccessful && getActivity() != null) {
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("ARG_SETTINGS_RESULT_LOGOUT", "ARG_SETTINGS_RESULT_LOGOUT");
                             getActivity().setResult(Activity.RESULT_OK, returnIntent);
@@ -474,7 +482,7 @@ public class SettingsFragment extends TrackedPreferencesFragment implements Pref
                         // The user object is not modified. The password preference is refreshed
                         // directly with a PASSWORD update.
                         passwordPreference.update(user, User.UpdateType.PASSWORD);
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(),
                                 getString(R.string.changePasswordError_toaster_text_settings),
                                 Toast.LENGTH_SHORT).show();

@@ -233,7 +233,7 @@ public class SignInFragment extends TrackedFragment implements SignInViewListene
     						signInListener.signIn(email, response);
     					}
     					else {
-    						Toast.makeText(getActivity(), getString(R.string.invalidCredentials_toaster_text_signIn), Toast.LENGTH_SHORT).show();
+    						if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.invalidCredentials_toaster_text_signIn), Toast.LENGTH_SHORT).show();
     					}
                     } 
                 },
@@ -316,10 +316,10 @@ public class SignInFragment extends TrackedFragment implements SignInViewListene
      	    		boolean successfullySent = response.getBoolean("response");
      	    		
      	    		if (successfullySent) {
-     	    			Toast.makeText(getActivity(), getString(R.string.emailSentForgotPassword_toaster_text_recoverPassword), Toast.LENGTH_SHORT).show();
+     	    			if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.emailSentForgotPassword_toaster_text_recoverPassword), Toast.LENGTH_SHORT).show();
      	    		}
      	    		else {
-         	    		Toast.makeText(getActivity(), getString(R.string.emailNotSentForgotPassword_toaster_text_recoverPassword), Toast.LENGTH_SHORT).show();
+         	    		if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.emailNotSentForgotPassword_toaster_text_recoverPassword), Toast.LENGTH_SHORT).show();
      	    		}
      	    		
      	    	} catch (JSONException e) {

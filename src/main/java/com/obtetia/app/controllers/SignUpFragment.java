@@ -252,7 +252,7 @@ public class SignUpFragment extends TrackedFragment implements SignUpViewListene
 						signUpListener.signUp(email, response);
 					}
 					else {
-						Toast.makeText(getActivity(), getString(R.string.emailTaken_toaster_text_signup), Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.emailTaken_toaster_text_signup), Toast.LENGTH_SHORT).show();
 					}
                 } 
             },

@@ -131,24 +131,9 @@ public class SignUpSocialNetworkLocationFragment extends Fragment
 
 		// The map may not be ready when the view is created, because commit() runs the transaction
 		// later. setMap is retried on the map fragment's create and every resume.
-		mapFragment = new MapFragment(){
-
-			@Override
-			public void onCreate(Bundle savedInstanceState)
-			{
-				super.onCreate(savedInstanceState);
-
-				setMap();
-			}
-
-			@Override
-			public void onResume() {
-
-				super.onResume();
-
-				setMap();
-			}
-		};
+		SignUpSocialNetworkLocationMapFragment locationMapFragment = new SignUpSocialNetworkLocationMapFragment();
+		locationMapFragment.locationFragment = this;
+		mapFragment = locationMapFragment;
 
 		fragmentTransaction.add(R.id.mapContainer_frameLayout_signUpLocation,  mapFragment);
 		fragmentTransaction.commit();
@@ -416,5 +401,30 @@ public class SignUpSocialNetworkLocationFragment extends Fragment
 	public ScreenFeaturesSettings getDemandedScreenFeatures() {
 
 		return new ScreenFeaturesSettings(true, false, false, false);
+	}
+
+	/**
+	 * Named and static, so the framework can create it again when it restores saved fragments. A
+	 * restored one has no screen to set up; the screen's view made again adds its own map fragment.
+	 */
+	public static class SignUpSocialNetworkLocationMapFragment extends MapFragment {
+
+		private SignUpSocialNetworkLocationFragment locationFragment;
+
+		@Override
+		public void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+
+			if (locationFragment != null) locationFragment.setMap();
+		}
+
+		@Override
+		public void onResume() {
+
+			super.onResume();
+
+			if (locationFragment != null) locationFragment.setMap();
+		}
 	}
 }

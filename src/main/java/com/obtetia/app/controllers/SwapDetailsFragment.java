@@ -158,9 +158,9 @@ public class SwapDetailsFragment extends TrackedSupportFragment implements SwapD
 						//sets that there is the need to update the activity entries using the updated negotiations
 						ObtetiaApplication.getInstance().getUserData().getUser().orderUpdate(User.UpdateType.NEGOTIATIONS);
 
-						Toast.makeText(getActivity(), getString(R.string.rateSwapSent_toaster_text_myActivity), Toast.LENGTH_LONG).show();
+						if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.rateSwapSent_toaster_text_myActivity), Toast.LENGTH_LONG).show();
 					}
-					else {
+					else if (getActivity() != null) {
 						
 						Toast.makeText(getActivity(), getString(R.string.rateSwapNotSent_toaster_text_myActivity), Toast.LENGTH_LONG).show();
 					}

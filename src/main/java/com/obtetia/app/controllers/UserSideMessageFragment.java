@@ -122,6 +122,8 @@ public class UserSideMessageFragment extends OpportunitySideFragment {
                 public void onResponse(User userFromServer) {
 
                     // The server's answer decides, and the cached user object is not updated here.
+                    // A card that has left the screen has no activity to open the add-item screen in.
+                    if (getActivity() == null) return;
                     if (userFromServer.isVerified()) {
                         ((BrowseOpportunitiesListener) getActivity()).addItemButtonActionOnBrowseOpportunities();
                     } else {
@@ -142,11 +144,11 @@ public class UserSideMessageFragment extends OpportunitySideFragment {
 
     /**
      * This registers only the view the chosen layout contains. The outer check excludes
-     * LOADING_OPPORTUNITIES_OTHER_SIDE; the user-side loading type never calls this method.
+     * LOADING_OPPORTUNITIES_USER_SIDE, whose layout has none of these views.
      */
     public void populateViewHolder(View rootView) {
 
-        if(message.getMessageType() != Message.MessageType.LOADING_OPPORTUNITIES_OTHER_SIDE) {
+        if(message.getMessageType() != Message.MessageType.LOADING_OPPORTUNITIES_USER_SIDE) {
 
             if(message.getMessageType() == Message.MessageType.NO_MORE_OPPORTUNITIES_USER_SIDE) {
                 viewHolder.putViewFromParent(rootView, R.id.shareAndHelp_button_browseOpportunities);

@@ -115,12 +115,11 @@ public class Countdown extends SuperObservable implements Serializable {
     }
 
     /**
-     * neverFrozen is reset only by initialize, so this stays true after a resume until the
-     * countdown ends.
+     * True while the countdown is paused by freeze, not after a resume with go.
      */
     public boolean isFrozen(){
         synchronized (thisCountdown){
-            return !this.ended && !this.neverFrozen;
+            return !this.ended && !this.neverFrozen && !this.counting;
         }
     }
 

@@ -69,18 +69,9 @@ public class PickLocationView extends FrameLayout implements PickLocationViewInt
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // commit() is asynchronous, so getMap() below may still be null. setMap retries from
             // the fragment's onCreate and onResume.
-            mapFragment = new MapFragment() {
-                @Override
-                public void onCreate(Bundle savedInstanceState) {
-                    super.onCreate (savedInstanceState);
-                    setMap();
-                }
-                @Override
-                public void onResume() {
-                    super.onResume();
-                    setMap();
-                }
-            };
+            PickLocationMapFragment pickLocationMapFragment = new PickLocationMapFragment();
+            pickLocationMapFragment.pickLocationView = this;
+            mapFragment = pickLocationMapFragment;
             fragmentTransaction.add (R.id.mapContainer_frameLayout_pickLocation, mapFragment, "mapFragment");
             fragmentTransaction.commit();
             map = mapFragment.getMap();
@@ -235,5 +226,24 @@ public class PickLocationView extends FrameLayout implements PickLocationViewInt
     @Override
     public void setListener (PickLocationViewListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Named and static, so the framework can create it again when it restores saved fragments. A
+     * restored one has no view to set up; the view inflated again adds its own map fragment.
+     */
+    public static class PickLocationMapFragment extends MapFragment {
+        private PickLocationView pickLocationView;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate (savedInstanceState);
+            if (pickLocationView != null) pickLocationView.setMap();
+        }
+        @Override
+        public void onResume() {
+            super.onResume();
+            if (pickLocationView != null) pickLocationView.setMap();
+        }
     }
 }

@@ -82,22 +82,9 @@ public class SignUpLocationView extends ExtendedFrameLayout implements SignUpLoc
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			// setMap runs in both onCreate and onResume. If the map is not ready in onCreate, map
 			// stays null and the setup is retried on resume.
-			mapFragment = new MapFragment()
-			{
-				@Override
-				public void onCreate(Bundle savedInstanceState)
-				{
-					super.onCreate(savedInstanceState);
-					setMap();
-				}
-				
-				@Override
-				public void onResume()
-				{
-					super.onResume();
-					setMap();
-				}
-			};
+			SignUpLocationMapFragment signUpLocationMapFragment = new SignUpLocationMapFragment();
+			signUpLocationMapFragment.signUpLocationView = this;
+			mapFragment = signUpLocationMapFragment;
 			// The fragment lives in a container inside this view and is removed again in
 			// onDetachedFromWindow.
 			fragmentTransaction.add(R.id.mapContainer_frameLayout_signUpLocation, mapFragment);
@@ -323,4 +310,27 @@ public class SignUpLocationView extends ExtendedFrameLayout implements SignUpLoc
 		setMap();
 	}
 	
-} // SignUpLocationView
+
+	/**
+	 * Named and static, so the framework can create it again when it restores saved fragments. A
+	 * restored one has no view to set up; the view inflated again adds its own map fragment.
+	 */
+	public static class SignUpLocationMapFragment extends MapFragment
+	{
+		private SignUpLocationView signUpLocationView;
+
+		@Override
+		public void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			if (signUpLocationView != null) signUpLocationView.setMap();
+		}
+		
+		@Override
+		public void onResume()
+		{
+			super.onResume();
+			if (signUpLocationView != null) signUpLocationView.setMap();
+		}
+	}
+}

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -361,6 +362,18 @@ public class BrowseOpportunitiesTest {
         store().userByEmail("erin@example.com").verified = true;
         activity.findViewById(R.id.addItem_button_browseOpportunities).performClick();
         await("Add item", () -> activity.getSupportFragmentManager().findFragmentById(R.id.rootContainer_frameLayout_obtetia) instanceof AddItemFragment);
+    }
+
+    @Test
+    public void aVerificationAnswerAfterTheAppIsLeftShowsNoToast() {
+        activity = openBrowse("erin@example.com", "secret6");
+        AtomicBoolean answered = AppTestSupport.answerTo("users/" + store().userByEmail("erin@example.com").id);
+        activity.findViewById(R.id.addItem_button_browseOpportunities).performClick();
+        state().getOpportunityCountdown().freeze();
+        controller.pause().stop().destroy();
+        controller = null;
+        AppTestSupport.waitUntil("the user's answer", answered::get);
+        assertNull(toast());
     }
 
     /** Taps the card on top, which opens its details. */

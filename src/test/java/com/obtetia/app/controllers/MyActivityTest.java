@@ -21,12 +21,14 @@ import android.widget.TextView;
 import com.obtetia.app.AppTestSupport;
 import com.obtetia.app.ObtetiaApplication;
 import com.obtetia.app.R;
+import com.obtetia.app.models.entities.ReputationType;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
 
+    private ActivityController<ObtetiaActivity> controller;
     private ObtetiaActivity activity;
 
     @Before
@@ -59,7 +62,8 @@ public class MyActivityTest {
             item.images = Collections.singletonList(new Store.Image[] {missing, null});
         }
         AppTestSupport.signedInAs("ana@example.com", "secret1");
-        activity = Robolectric.buildActivity(ObtetiaActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ObtetiaActivity.class).setup();
+        activity = controller.get();
         frames();
         activity.findViewById(R.id.activityIconContainer_linearLayout_menu).performClick();
         // The open swap-in from bruno is no history: User.setNegotiations keeps it out.
@@ -135,6 +139,33 @@ public class MyActivityTest {
         assertEquals("POSITIVE", deal.ratings.get(store.userByEmail("ana@example.com").id));
         assertEquals((before * 15 + 5) / 16, carla.reputation, 1e-9);
         assertTrue(!rows().get(0).findViewById(R.id.rateButton_imageView_activity).isEnabled());
+    }
+
+    @Test
+    public void aRatingAnsweredAfterTheAppIsLeftIsStoredWithoutAToast() {
+        rows().get(0).findViewById(R.id.rateButton_imageView_activity).performClick();
+        frames();
+        rateAndLeave();
+    }
+
+    @Test
+    public void aRatingFromSwapDetailsAnsweredAfterTheAppIsLeftIsStoredWithoutAToast() {
+        rows().get(0).findViewById(R.id.activityEntryWhole_layout_activity).performClick();
+        frames();
+        activity.findViewById(R.id.rateButton_imageView_swapdetails).performClick();
+        frames();
+        rateAndLeave();
+    }
+
+    /** Rates the deal good in the open dialog, leaves the app at once and waits for the answer to be stored. */
+    private void rateAndLeave() {
+        ShadowToast.reset();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(RateSwapDialogFragment.TAG);
+        dialog.getDialog().findViewById(R.id.positive_button_dialog).performClick();
+        controller.pause().stop().destroy();
+        AppTestSupport.waitUntil("the rating stored", () -> ObtetiaApplication.getInstance().getUserData().getUser()
+                .getNegotiations().stream().anyMatch(deal -> deal.getUserRateToOtherParty() == ReputationType.POSITIVE));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -39,6 +41,7 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class MyItemsTest {
 
+    private ActivityController<ObtetiaActivity> controller;
     private ObtetiaActivity activity;
     private Store.User ana;
 
@@ -47,7 +50,8 @@ public class MyItemsTest {
         AppTestSupport.startServer();
         AppTestSupport.signedInAs("ana@example.com", "secret1");
         ana = StubServer.store().userByEmail("ana@example.com");
-        activity = Robolectric.buildActivity(ObtetiaActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ObtetiaActivity.class).setup();
+        activity = controller.get();
         frames();
         activity.findViewById(R.id.myItemsIconContainer_linearLayout_menu).performClick();
         frames();
@@ -157,5 +161,16 @@ public class MyItemsTest {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(RemoveItemConfirmationDialogFragment.TAG);
         assertTrue(dialog.getDialog().isShowing());
         return dialog.getDialog().findViewById(id);
+    }
+
+    @Test
+    public void aVerificationAnswerAfterTheAppIsLeftShowsNoToast() {
+        ana.verified = false;
+        ObtetiaApplication.getInstance().getUserData().getUser().setVerified(false);
+        AtomicBoolean answered = AppTestSupport.answerTo("users/" + ana.id);
+        activity.findViewById(R.id.addItem_frameLayout_myItems).performClick();
+        controller.pause().stop().destroy();
+        AppTestSupport.waitUntil("the user's answer", answered::get);
+        assertEquals(null, ShadowToast.getLatestToast());
     }
 }

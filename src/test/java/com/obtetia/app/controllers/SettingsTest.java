@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
@@ -38,12 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -54,6 +57,7 @@ public class SettingsTest {
 
     private ObtetiaActivity obtetia;
     private Intent settingsIntent;
+    private ActivityController<SettingsActivity> settingsController;
     private SettingsActivity settings;
     private SettingsFragment fragment;
     private Store.User user;
@@ -72,7 +76,8 @@ public class SettingsTest {
         obtetia.findViewById(R.id.settingsIconContainer_linearLayout_menu).performClick();
         idle();
         settingsIntent = shadowOf(obtetia).getNextStartedActivity();
-        settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        settingsController = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup();
+        settings = settingsController.get();
         fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         AppTestSupport.waitUntil("settings rows", () -> fragment.findPreference("pref_key_email") != null
                 && fragment.findPreference("pref_key_email").getSummary() != null
@@ -298,6 +303,34 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(0, AccountManager.get(obtetia).getAccountsByType(AccountGeneral.ACCOUNT_TYPE).length);
         assertTrue(obtetia.isFinishing());
+    }
+
+    @Test
+    public void deactivationAnsweredAfterSettingsHaveGoneStillErasesTheAccount() {
+        openSettingsAs("ana@example.com", "secret1");
+        clickRow("pref_key_deactivate");
+        typeInDialog("pref_key_deactivate", R.id.passwordDeactivateAccount_textView_settings, "secret1");
+        AtomicBoolean answered = AppTestSupport.answerTo("/deactivation");
+        // The button's queued click and dismiss send the request; the settings go before its answer.
+        ok(dialogOf("pref_key_deactivate"));
+        settingsController.pause().stop().destroy();
+        AppTestSupport.waitUntil("the answer", answered::get);
+        assertTrue(stored().erased);
+    }
+
+    @Test
+    public void locationPickerOpenWhenSettingsAreMadeAgainGivesTheListBack() {
+        openSettingsAs("ana@example.com", "secret1");
+        clickRow("pref_key_location");
+        Bundle saved = new Bundle();
+        settingsController.saveInstanceState(saved).pause().stop().destroy();
+        settingsController = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup(saved);
+        settings = settingsController.get();
+        idle();
+        assertEquals(null, settings.findViewById(R.id.mapContainer_frameLayout_pickLocation));
+        fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        clickRow("pref_key_location");
+        assertNotNull(settings.findViewById(R.id.mapContainer_frameLayout_pickLocation));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,7 +47,9 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
+    private ActivityController<AuthenticatorActivity> controller;
     private AuthenticatorActivity activity;
+    private Intent next;
 
     @Before
     public void launchToSignIn() {
@@ -54,8 +58,9 @@ public class SignUpTest {
                 .edit().putBoolean("firstTimeInApp", false).commit();
         LimboActivity limbo = Robolectric.buildActivity(LimboActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Intent next = shadowOf(limbo).getNextStartedActivity();
-        activity = Robolectric.buildActivity(AuthenticatorActivity.class, next).setup().get();
+        next = shadowOf(limbo).getNextStartedActivity();
+        controller = Robolectric.buildActivity(AuthenticatorActivity.class, next).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -102,6 +107,15 @@ public class SignUpTest {
         click(R.id.location_editText_signUp);
         tapMap();
         click(R.id.setLocation_frameLayout_signupLocation);
+    }
+
+    /** Saves the screen's state and makes the activity again from it, as a rotation does. */
+    private void makeAgain() {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        controller = Robolectric.buildActivity(AuthenticatorActivity.class, next).setup(saved);
+        activity = controller.get();
+        idle();
     }
 
     private void submitAndWaitForProfileStep() {
@@ -159,6 +173,17 @@ public class SignUpTest {
     }
 
     @Test
+    public void placeIsPickedOnTheMapOfALocationScreenMadeAgain() {
+        fillSignUpForm("new.person@example.com", "secret9");
+        click(R.id.location_editText_signUp);
+        makeAgain();
+        tapMap();
+        click(R.id.setLocation_frameLayout_signupLocation);
+        submitAndWaitForProfileStep();
+        assertTappedPlace(StubServer.store().userByEmail("new.person@example.com"));
+    }
+
+    @Test
     public void profileStepSendsBirthdayGenderAndPhone() {
         fillSignUpForm("new.person@example.com", "secret9");
         pickPlace();
@@ -210,6 +235,20 @@ public class SignUpTest {
         assertTappedPlace(user);
         assertEquals("social.user@example.com", onlyAccount().name);
         assertEquals(user.id, activity.getSharedPreferences("PrefsFile", 0).getLong("userID", -1));
+    }
+
+    @Test
+    public void facebookPersonPicksPlaceOnTheMapOfALocationScreenMadeAgain() {
+        StubServer.store().userByEmail("social.user@example.com").erased = true;
+        click(R.id.facebookSignIn_button_signIn);
+        AppTestSupport.waitUntil("social location screen",
+                () -> activity.getFragmentManager().findFragmentByTag("signUpSocialNetworkLocationFragment") != null);
+        idle();
+        makeAgain();
+        tapMap();
+        click(R.id.setLocation_frameLayout_signupLocation);
+        AppTestSupport.waitUntil("profile step", () -> activity.findViewById(R.id.updateInfo_button_signUpExtra) != null);
+        assertTappedPlace(StubServer.store().userByEmail("social.user@example.com"));
     }
 
     @Test
