@@ -118,6 +118,15 @@ public class SignUpTest {
         idle();
     }
 
+    /** Signs in with Facebook as a person the server has no account for, which opens the social location screen. */
+    private void openSocialLocationScreenAsNewFacebookPerson() {
+        StubServer.store().userByEmail("social.user@example.com").erased = true;
+        click(R.id.facebookSignIn_button_signIn);
+        AppTestSupport.waitUntil("social location screen",
+                () -> activity.getFragmentManager().findFragmentByTag("signUpSocialNetworkLocationFragment") != null);
+        idle();
+    }
+
     private void submitAndWaitForProfileStep() {
         click(R.id.signUp_button_signUp);
         AppTestSupport.waitUntil("profile step", () -> activity.findViewById(R.id.updateInfo_button_signUpExtra) != null);
@@ -220,12 +229,7 @@ public class SignUpTest {
 
     @Test
     public void facebookPersonWithNoAccountPicksPlaceAndSignsUp() {
-        StubServer.store().userByEmail("social.user@example.com").erased = true;
-
-        click(R.id.facebookSignIn_button_signIn);
-        AppTestSupport.waitUntil("social location screen",
-                () -> activity.getFragmentManager().findFragmentByTag("signUpSocialNetworkLocationFragment") != null);
-        idle();
+        openSocialLocationScreenAsNewFacebookPerson();
         tapMap();
         click(R.id.setLocation_frameLayout_signupLocation);
         AppTestSupport.waitUntil("profile step", () -> activity.findViewById(R.id.updateInfo_button_signUpExtra) != null);
@@ -239,11 +243,7 @@ public class SignUpTest {
 
     @Test
     public void facebookPersonPicksPlaceOnTheMapOfALocationScreenMadeAgain() {
-        StubServer.store().userByEmail("social.user@example.com").erased = true;
-        click(R.id.facebookSignIn_button_signIn);
-        AppTestSupport.waitUntil("social location screen",
-                () -> activity.getFragmentManager().findFragmentByTag("signUpSocialNetworkLocationFragment") != null);
-        idle();
+        openSocialLocationScreenAsNewFacebookPerson();
         makeAgain();
         tapMap();
         click(R.id.setLocation_frameLayout_signupLocation);
